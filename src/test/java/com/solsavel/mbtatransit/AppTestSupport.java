@@ -1,0 +1,115 @@
+package com.solsavel.mbtatransit;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import feedserver.FeedStandInServer;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** Shared set-up for the app's tests: the installed database, screens and waiting for their work. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestSupport {
+
+	private ActivityController<? extends Activity> controller;
+	protected FeedStandInServer feeds;
+
+	/** Starts the feed stand-in and sends the app's unchanged feed URLs to it. */
+	protected FeedStandInServer startFeeds() throws Exception {
+		feeds = FeedStandInServer.start(0, new File("src/main/res/raw"));
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(feeds.port()));
+		return feeds;
+	}
+
+	/** Does the host's part: fires the scheduled reminder alarm, then runs the service its receiver starts. */
+	protected static void fireReminderAlarm() throws Exception {
+		AlarmManager alarms = (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
+		shadowOf(alarms).getNextScheduledAlarm().operation.send();
+		idle();
+		Intent started = shadowOf((android.app.Application) context()).getNextStartedService();
+		assertEquals(MBTATransitDReminderNotificationService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildService(MBTATransitDReminderNotificationService.class, started).create().startCommand(0, 1);
+	}
+
+	protected static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Creates the database from the raw files, as the first run's service does. */
+	protected static MBTATransitDbUtilities installedDb() {
+		MBTATransitDbUtilities db = new MBTATransitDbUtilities(context());
+		db.open();
+		db.close();
+		return db;
+	}
+
+	protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+		controller = c;
+		idle();
+		return c.get();
+	}
+
+	/** Starts the screen that the given intent's action names, as the manifest resolves it. */
+	protected Activity launch(Intent intent) throws ClassNotFoundException {
+		String action = intent.getAction();
+		Class<? extends Activity> type = Class.forName("com.solsavel.mbtatransit." + action.substring(action.lastIndexOf('.') + 1)).asSubclass(Activity.class);
+		return launch(type, intent);
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds, failing after the given seconds. */
+	protected static void waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not met in " + seconds + " s");
+			}
+			idle();
+			Thread.sleep(50);
+		}
+		idle();
+	}
+
+	/** Waits for the next activity the app starts. */
+	protected static Intent nextStarted(int seconds) throws InterruptedException {
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf((android.app.Application) context()).getNextStartedActivity()) != null, seconds);
+		return started[0];
+	}
+
+	@After
+	public void closeScreen() {
+		if (feeds != null) {
+			feeds.stop();
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
+		if (controller != null) {
+			try {
+				controller.pause().stop().destroy();
+			} catch (RuntimeException ignored) {
+				// a screen that finished itself is already gone
+			}
+		}
+	}
+}
