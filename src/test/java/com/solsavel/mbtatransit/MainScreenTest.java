@@ -37,6 +37,7 @@ public class MainScreenTest extends AppTestSupport {
 		assertEquals("Message Board", title.getText().toString());
 		assertNotNull(((ImageView) main.findViewById(R.id.rateimageView)).getDrawable());
 		assertNotNull(((ImageView) main.findViewById(R.id.savecurrentlocationView)).getDrawable());
+		assertTrue(main.getActionBar().isShowing());
 		MenuItem icon = shadowOf(main).getOptionsMenu().getItem(0);
 		assertNotNull(icon.getIcon());
 		assertNull("the setup dialog stays closed once set up", ShadowAlertDialog.getLatestDialog());
