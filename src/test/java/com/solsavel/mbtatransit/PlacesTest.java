@@ -17,6 +17,8 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.mapquest.android.maps.DefaultItemizedOverlay;
+
 public class PlacesTest extends AppTestSupport {
 
 	@Before
@@ -111,5 +113,19 @@ public class PlacesTest extends AppTestSupport {
 		assertFalse(prefs.contains("SOURCESTOPNAME"));
 		assertFalse(prefs.contains("TARGETSTOPTAG"));
 		assertTrue(detail.isFinishing());
+	}
+
+	@Test
+	public void mapShowsTheCategorysPlacesInsideTheSavedBounds() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(context()).edit().putFloat("LATMAX", 42.39f).putFloat("LATMIN", 42.35f)
+				.putFloat("LONMAX", -71.05f).putFloat("LONMIN", -71.15f).commit();
+		click(category(5), R.id.radialmapbutton);
+		Intent open = nextStarted(5);
+		assertEquals("Dining", open.getStringExtra("PlaceType"));
+		MBTATransitRadialDisplayMapActivity map = (MBTATransitRadialDisplayMapActivity) launch(open);
+		DefaultItemizedOverlay places = (DefaultItemizedOverlay) map.map.getOverlays().get(0);
+		assertEquals(1, places.size());
+		assertEquals("Border Cafe", places.getItem(0).getTitle());
+		assertEquals(-71.1203, places.getItem(0).getPoint().getLongitude(), 1e-4);
 	}
 }
