@@ -586,7 +586,7 @@ public class MBTATransitArrivalsActivity extends Activity {
 					i.putExtra("ArrivalStopTitle", ArrivalStopTitle);
 					i.putExtra("BrowseStopQuery", StopQuery);
 					i.putExtra("ReminderNextDeparture", vnextarrivalinmillis);
-					i.putExtra("IsDeparture", nisdeparture);
+					i.putExtra("IsDeparture", isDeparture);
 					i.putExtra("VehicleID", nvehicleid);
 					i.putExtra("FromFavFlag", FromFavFlag);
 					i.putExtra("BrowseFavQuery", FavQuery);
