@@ -86,7 +86,7 @@ public class MBTATransitManageFavoriteLocationsActivity extends Activity{
 	private MBTATransitGlobalVariables gvref= new MBTATransitGlobalVariables();
 
 	//Condition Flag for Async task running
-	private int preptaskflag=0; 
+	private volatile int preptaskflag=0; 
 
 	//db object variables
 	private MBTATransitDbUtilities dbnew;
