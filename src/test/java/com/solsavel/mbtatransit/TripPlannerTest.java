@@ -17,6 +17,9 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.mapquest.android.maps.GeoPoint;
+import com.mapquest.android.maps.LineOverlay;
+import com.mapquest.android.maps.MapView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -170,7 +173,15 @@ public class TripPlannerTest extends AppTestSupport {
 	}
 
 	@Test
-	public void multimodalMapMarksEveryPathPointAndJoinsThem() throws Exception {
+	public void mapShowsThePathPointsOnMapQuestForRoadTypesAndOnGoogleForMultimodal() throws Exception {
+		details(plan(R.id.trtradioButton3)).findViewById(R.id.tripmapbutton).performClick();
+		MapView road = launch(nextStarted(5)).findViewById(R.id.map);
+		List<GeoPoint> line = ((LineOverlay) road.getOverlays().get(0)).getData();
+		assertEquals(query("select count(*) from tmp_trip_pathpoint_store"), String.valueOf(line.size()));
+		assertEquals(42.396, line.get(0).getLatitude(), 1e-4);
+		assertEquals(-71.063, line.get(line.size() - 1).getLongitude(), 1e-4);
+		assertEquals(42.396, road.getMapCenter().getLatitude(), 1e-4);
+
 		Activity details = details(plan(R.id.trtradioButton5));
 		details.findViewById(R.id.tripmapbutton).performClick();
 		Activity map = launch(nextStarted(5));
