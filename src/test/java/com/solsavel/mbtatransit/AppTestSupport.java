@@ -7,11 +7,16 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import feedserver.FeedStandInServer;
@@ -71,6 +76,27 @@ public abstract class AppTestSupport {
 		String action = intent.getAction();
 		Class<? extends Activity> type = Class.forName("com.solsavel.mbtatransit." + action.substring(action.lastIndexOf('.') + 1)).asSubclass(Activity.class);
 		return launch(type, intent);
+	}
+
+	/** Each row's columns as text joined by '|', floats shown as floats. */
+	protected static List<String> rows(String sql) {
+		SQLiteDatabase db = new MBTATransitDbUtilities(context()).databaseOpenHelper.getReadableDatabase();
+		Cursor c = db.rawQuery(sql, null);
+		List<String> out = new ArrayList<>();
+		while (c.moveToNext()) {
+			StringBuilder row = new StringBuilder();
+			for (int i = 0; i < c.getColumnCount(); i++) {
+				row.append(i > 0 ? "|" : "").append(c.getType(i) == Cursor.FIELD_TYPE_FLOAT ? String.valueOf(c.getFloat(i)) : c.getString(i));
+			}
+			out.add(row.toString());
+		}
+		c.close();
+		db.close();
+		return out;
+	}
+
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	protected static void idle() {

@@ -11,8 +11,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.location.Geofence;
 import android.location.ILocationManager;
 import android.location.Location;
@@ -22,7 +20,6 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -185,22 +182,5 @@ public class FavouriteLocationsTest extends AppTestSupport {
 
 	private static String describe(Geofence fence) {
 		return (float) fence.getLatitude() + " " + (float) fence.getLongitude() + " " + fence.getRadius();
-	}
-
-	/** Each row's columns as text joined by '|', floats shown as floats. */
-	static List<String> rows(String sql) {
-		SQLiteDatabase db = new MBTATransitDbUtilities(context()).databaseOpenHelper.getReadableDatabase();
-		Cursor c = db.rawQuery(sql, null);
-		List<String> out = new ArrayList<>();
-		while (c.moveToNext()) {
-			StringBuilder row = new StringBuilder();
-			for (int i = 0; i < c.getColumnCount(); i++) {
-				row.append(i > 0 ? "|" : "").append(c.getType(i) == Cursor.FIELD_TYPE_FLOAT ? String.valueOf(c.getFloat(i)) : c.getString(i));
-			}
-			out.add(row.toString());
-		}
-		c.close();
-		db.close();
-		return out;
 	}
 }

@@ -39,7 +39,7 @@ public class PlacesTest extends AppTestSupport {
 		return detail.getFragmentManager().findFragmentById(R.id.fragment_container).getView();
 	}
 
-	private static String text(Activity detail, int id) {
+	private static String placeText(Activity detail, int id) {
 		return ((TextView) place(detail).findViewById(id)).getText().toString();
 	}
 
@@ -58,27 +58,27 @@ public class PlacesTest extends AppTestSupport {
 	public void categoryShowsItsPlacesInOrderWithNextAndPrevious() throws Exception {
 		Activity detail = category(1);
 		assertEquals("Places : Nature", ((TextView) detail.findViewById(R.id.placedettextView)).getText().toString());
-		assertEquals("Boston Common", text(detail, R.id.placenametextView));
-		assertEquals("139 Tremont St, Boston, MA 02111", text(detail, R.id.placeaddresstextView));
-		assertEquals("617-635-4505", text(detail, R.id.placephonetextView));
-		assertEquals("Closest Stop : Park Street Station", text(detail, R.id.placeacstoptextView));
-		assertEquals("Distance : 0.19 mi", text(detail, R.id.placeacstopdistancetextView));
+		assertEquals("Boston Common", placeText(detail, R.id.placenametextView));
+		assertEquals("139 Tremont St, Boston, MA 02111", placeText(detail, R.id.placeaddresstextView));
+		assertEquals("617-635-4505", placeText(detail, R.id.placephonetextView));
+		assertEquals("Closest Stop : Park Street Station", placeText(detail, R.id.placeacstoptextView));
+		assertEquals("Distance : 0.19 mi", placeText(detail, R.id.placeacstopdistancetextView));
 		assertFalse(detail.findViewById(R.id.prevplacebutton).isEnabled());
 
 		click(detail, R.id.nextplacebutton);
-		assertEquals("Back Bay Fens", text(detail, R.id.placenametextView));
-		assertEquals("Closest Stop : Brookline Ave @ Park Dr", text(detail, R.id.placeacstoptextView));
+		assertEquals("Back Bay Fens", placeText(detail, R.id.placenametextView));
+		assertEquals("Closest Stop : Brookline Ave @ Park Dr", placeText(detail, R.id.placeacstoptextView));
 		assertFalse(detail.findViewById(R.id.nextplacebutton).isEnabled());
 
 		click(detail, R.id.prevplacebutton);
-		assertEquals("Boston Common", text(detail, R.id.placenametextView));
+		assertEquals("Boston Common", placeText(detail, R.id.placenametextView));
 		assertTrue(detail.findViewById(R.id.nextplacebutton).isEnabled());
 	}
 
 	@Test
 	public void searchFindsByAddressAndSaysWhenNothingMatches() throws Exception {
 		Activity found = search(category(0), "Beacon");
-		assertEquals("Massachusetts State House", text(found, R.id.placenametextView));
+		assertEquals("Massachusetts State House", placeText(found, R.id.placenametextView));
 		assertFalse(found.findViewById(R.id.nextplacebutton).isEnabled());
 
 		Activity none = search(found, "Nowhere");
@@ -96,7 +96,7 @@ public class PlacesTest extends AppTestSupport {
 		assertEquals("tel:617-727-3676", call.getDataString());
 
 		click(detail, R.id.nextplacebutton);
-		assertEquals("Harvard Yard", text(detail, R.id.placenametextView));
+		assertEquals("Harvard Yard", placeText(detail, R.id.placenametextView));
 		assertEquals(View.INVISIBLE, place(detail).findViewById(R.id.placephoneimageView).getVisibility());
 	}
 

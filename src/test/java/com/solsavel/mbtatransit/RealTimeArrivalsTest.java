@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TableLayout;
@@ -208,21 +207,5 @@ public class RealTimeArrivalsTest extends AppTestSupport {
 	private static String text(Object in, int id) {
 		View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
 		return ((TextView) v).getText().toString();
-	}
-
-	private static List<String> rows(String sql) {
-		MBTATransitDbUtilities db = new MBTATransitDbUtilities(context());
-		List<String> out = new ArrayList<>();
-		try (Cursor c = db.databaseOpenHelper.getReadableDatabase().rawQuery(sql, null)) {
-			while (c.moveToNext()) {
-				List<String> cols = new ArrayList<>();
-				for (int i = 0; i < c.getColumnCount(); i++) {
-					cols.add(c.getString(i));
-				}
-				out.add(String.join("|", cols));
-			}
-		}
-		db.databaseOpenHelper.close();
-		return out;
 	}
 }

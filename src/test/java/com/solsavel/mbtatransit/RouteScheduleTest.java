@@ -139,10 +139,6 @@ public class RouteScheduleTest extends AppTestSupport {
 		idle();
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	/** The table's rows, each as the texts of its cells (header row first). */
 	private static List<List<String>> tableRows(String html) {
 		String table = html.substring(html.indexOf("<table"));

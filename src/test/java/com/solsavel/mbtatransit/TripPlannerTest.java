@@ -45,10 +45,6 @@ public class TripPlannerTest extends AppTestSupport {
 		return launch(menu);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static TableLayout table(Activity a, int id) {
 		return a.findViewById(id);
 	}
