@@ -71,11 +71,10 @@ public abstract class AppTestSupport {
 		return c.get();
 	}
 
-	/** Starts the screen that the given intent's action names, as the manifest resolves it. */
+	/** Starts the screen that the given intent names, as the manifest's intent filters resolve it. */
 	protected Activity launch(Intent intent) throws ClassNotFoundException {
-		String action = intent.getAction();
-		Class<? extends Activity> type = Class.forName("com.solsavel.mbtatransit." + action.substring(action.lastIndexOf('.') + 1)).asSubclass(Activity.class);
-		return launch(type, intent);
+		String name = context().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+		return launch(Class.forName(name).asSubclass(Activity.class), intent);
 	}
 
 	/** Each row's columns as text joined by '|', floats shown as floats. */
