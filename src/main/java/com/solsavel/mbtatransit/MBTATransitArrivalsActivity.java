@@ -585,9 +585,10 @@ public class MBTATransitArrivalsActivity extends Activity {
 					i.putExtra("ArrivalStopTag", ArrivalStopTag);
 					i.putExtra("ArrivalStopTitle", ArrivalStopTitle);
 					i.putExtra("BrowseStopQuery", StopQuery);
+					i.putExtra("ReminderDirection", vdirectiontitle);
 					i.putExtra("ReminderNextDeparture", vnextarrivalinmillis);
 					i.putExtra("IsDeparture", isDeparture);
-					i.putExtra("VehicleID", nvehicleid);
+					i.putExtra("VehicleID", stemp[7]);
 					i.putExtra("FromFavFlag", FromFavFlag);
 					i.putExtra("BrowseFavQuery", FavQuery);
 					// The reminder screen is told it came from all stops whenever no route tag is
@@ -659,7 +660,7 @@ public class MBTATransitArrivalsActivity extends Activity {
 			}
 		});
 		//Keep track of each row for further functioning
-		String[] tmp = {sdirectiontitle,Integer.toString(pkid),Long.toString(nextarrivalinmillis),nisdeparture,departuredisplay,sroutetag,sroutename};
+		String[] tmp = {sdirectiontitle,Integer.toString(pkid),Long.toString(nextarrivalinmillis),nisdeparture,departuredisplay,sroutetag,sroutename,nvehicleid};
 		allstrings.add(tmp);
 
 	}

@@ -36,7 +36,7 @@ public class MBTATransitChooseReminderActivity extends Activity {
 	private long RbValue = 0,RbValueInMinutes=0,ReminderTimeInMillis, CurrentTimeInMillis, ReminderNextDepartureInMillis;
 	private String RouteTag, RouteName, RouteDirection, RouteDirectionTag, DirectionQuery, ArrivalStopTag,
 				   ReminderNextDeparture, FavQuery,
-				   ArrivalStopTitle, StopQuery, IsDeparture, VehicleID;
+				   ArrivalStopTitle, StopQuery, IsDeparture, VehicleID, ReminderDirection;
 	private MBTATransitDbUtilities dbnew;
 	private MBTATransitGlobalVariables gvref = new MBTATransitGlobalVariables();
 	private int AllStopsFlag, FromFavFlag;
@@ -90,6 +90,7 @@ public class MBTATransitChooseReminderActivity extends Activity {
 		ArrivalStopTitle = intent.getStringExtra("ArrivalStopTitle");
 		IsDeparture = intent.getStringExtra("IsDeparture");
 		VehicleID = intent.getStringExtra("VehicleID");
+		ReminderDirection = intent.getStringExtra("ReminderDirection");
 
 		AllStopsFlag = intent.getIntExtra("AllStopsFlag",0);
 		FromFavFlag = intent.getIntExtra("FromFavFlag",0);
@@ -115,7 +116,7 @@ public class MBTATransitChooseReminderActivity extends Activity {
 			dbnew.open();
 			// If no reminder row exists, getLong(5) throws and the exception is caught. RbValue
 			// then stays 0, so "never" is pre-selected.
-			Cursor curevent = dbnew.getSpecificDeparturesReminderData("mbta",RouteName,RouteDirection,ArrivalStopTitle);
+			Cursor curevent = dbnew.getSpecificDeparturesReminderData("mbta",RouteName,ReminderDirection,ArrivalStopTitle);
 			curevent.moveToFirst();
 			RbValue = curevent.getLong(5);
 			curevent.close();
@@ -187,7 +188,7 @@ public class MBTATransitChooseReminderActivity extends Activity {
         			dbreminder.open();
         			// Columns 5 to 8 of this row are read as the lead time in ms, the row id, the
         			// vehicle id and the departure flag.
-        			Cursor curreminderexists = dbreminder.getSpecificDeparturesReminderData("mbta",RouteName,RouteDirection,ArrivalStopTitle);
+        			Cursor curreminderexists = dbreminder.getSpecificDeparturesReminderData("mbta",RouteName,ReminderDirection,ArrivalStopTitle);
         			curreminderexists.moveToFirst();
         			// getCount() runs before getInt(6). With no matching row, remindercount is
         			// already 0 when getInt throws, so the save goes down the insert path.
@@ -207,7 +208,7 @@ public class MBTATransitChooseReminderActivity extends Activity {
 						// A reminder time equal to the current time is still accepted. Only a time
 						// already past is refused.
 						if(RbValue > 0 && CurrentTimeInMillis <= ReminderTimeInMillis){
-							dbreminder.insertDeparturesReminderRow("mbta", RouteName, RouteDirection, ArrivalStopTitle, ReminderTimeInMillis, RbValue, VehicleID, IsDeparture);
+							dbreminder.insertDeparturesReminderRow("mbta", RouteName, ReminderDirection, ArrivalStopTitle, ReminderTimeInMillis, RbValue, VehicleID, IsDeparture);
 							Toast.makeText(getApplicationContext(), "Departure reminder saved successfully", Toast.LENGTH_SHORT).show();
 		        		}else if(RbValue > 0 && CurrentTimeInMillis > ReminderTimeInMillis){
 		            		AlertDialog.Builder alertDialog = new AlertDialog.Builder(MBTATransitChooseReminderActivity.this);
@@ -227,7 +228,7 @@ public class MBTATransitChooseReminderActivity extends Activity {
 						// intent.
 						if(RbValue > 0 && CurrentTimeInMillis <= ReminderTimeInMillis){
 							dbreminder.deleteDeparturesReminderRow(pid);
-		        			dbreminder.insertDeparturesReminderRow("mbta", RouteName, RouteDirection, ArrivalStopTitle, ReminderTimeInMillis, RbValue, pvehid, pisdeparture);
+		        			dbreminder.insertDeparturesReminderRow("mbta", RouteName, ReminderDirection, ArrivalStopTitle, ReminderTimeInMillis, RbValue, pvehid, pisdeparture);
 		        			Toast.makeText(getApplicationContext(), "Departure reminder saved successfully", Toast.LENGTH_SHORT).show();
 		        		}else if(RbValue > 0 && CurrentTimeInMillis > ReminderTimeInMillis){
 		            		AlertDialog.Builder alertDialog = new AlertDialog.Builder(MBTATransitChooseReminderActivity.this);

@@ -416,7 +416,7 @@ public class MBTATransitMainActivity extends Activity {
  						"Under no circumstances, can any third party or the developer, be held responsible for any damage arising out of theft" +
  						" or loss of such geo location data.";
  				
- 				if(criteria != null){
+ 				if(ServiceProvider != null){
  					AlertDialog.Builder alertDialog = new AlertDialog.Builder(MBTATransitMainActivity.this);
  					alertDialog.setTitle("DISCLAIMER:Save Current Location");
  					alertDialog.setMessage(DisclaimerText);

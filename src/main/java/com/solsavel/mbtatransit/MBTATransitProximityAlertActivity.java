@@ -178,10 +178,10 @@ public class MBTATransitProximityAlertActivity extends Activity{
 				Intent intent = new Intent("com.solsavel.MBTATransitProximityIntentReceiver");
 		        intent.putExtra("StopName", kstopname);
 		        // The id lets the receiver tell alerts apart. PendingIntents that differ only in
-		        // extras match each other, and the request code is always 0, so every call here
-		        // targets one shared PendingIntent.
+		        // extras match each other, so the id is also the request code, giving each alert
+		        // its own PendingIntent.
 		        intent.putExtra("proximityid", proximitynotificationid);
-		        PendingIntent proximityIntent = PendingIntent.getBroadcast(this, 0, intent, 268435456);
+		        PendingIntent proximityIntent = PendingIntent.getBroadcast(this, proximitynotificationid, intent, 268435456);
 		          
 		        // The radius is whole metres from the form. The expiry is 4 x 60 x 60 x 1000 =
 		        // 14,400,000 ms.

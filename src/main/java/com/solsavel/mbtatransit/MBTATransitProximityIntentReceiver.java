@@ -8,12 +8,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Build;
-import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 
 /**
  * Handles proximity-alert broadcasts. On entering, it posts a notification naming the stop and
- * deletes the stored alert. Whether entering or leaving, it then tries to unregister the alert.
+ * deletes the stored alert. Whether entering or leaving, it then unregisters the alert.
  */
 public class MBTATransitProximityIntentReceiver extends BroadcastReceiver
 {
@@ -139,13 +138,13 @@ public class MBTATransitProximityIntentReceiver extends BroadcastReceiver
 		}
 		try
 		{
-			Looper.prepare();
-			// The action, request code 0 and extras rebuild the intent the alert was registered
-			// with, so the location manager can match it.
+			lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+			// The action, request code (the alert's id) and extras rebuild the intent the alert
+			// was registered with, so the location manager can match it.
 			Intent i = new Intent("com.solsavel.MBTATransitProximityIntentReceiver");
 			i.putExtra("StopName",stopname);
 			i.putExtra("proximityid",notifid);
-			PendingIntent proximityIntent = PendingIntent.getBroadcast(context, 0, i,PendingIntent.FLAG_CANCEL_CURRENT);
+			PendingIntent proximityIntent = PendingIntent.getBroadcast(context, notifid, i,PendingIntent.FLAG_CANCEL_CURRENT);
 			lm.removeProximityAlert(proximityIntent);
 		} catch (Exception e) {
 			// Failures here are only logged, so the broadcast never crashes the app.

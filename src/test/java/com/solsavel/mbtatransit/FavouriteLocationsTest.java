@@ -20,6 +20,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -51,6 +52,14 @@ public class FavouriteLocationsTest extends AppTestSupport {
 		save.findViewById(R.id.favsavebutton).performClick();
 		assertEquals("Stopname already exists.Please enter a new name", ShadowToast.getTextOfLatestToast());
 		assertEquals(List.of("Home|42.3601|-71.0589"), rows("SELECT stopname, latitude, longitude FROM favoritelocation"));
+	}
+
+	@Test
+	public void saveImageWithEveryLocationProviderOffShowsTheToast() throws Exception {
+		installedDb();
+		shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+		launch(MBTATransitMainActivity.class, new Intent()).findViewById(R.id.savecurrentlocationView).performClick();
+		assertEquals("No services active to acquire geo location", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -129,52 +138,66 @@ public class FavouriteLocationsTest extends AppTestSupport {
 	@Test
 	public void stopListsAlertImageSetsTheAlertOnThatStop() throws Exception {
 		installedDb();
-		Object[] fence = setAlert(stopAlertIntent(), "200");
+		Object[] fence = setAlert(stopAlertIntent("Harvard Station", 42.3734f, -71.119f), "200");
 		assertEquals("42.3734 -71.119 200.0", describe((Geofence) fence[0]));
 		assertEquals("Proximity Alert successfully set for Stop : Harvard Station", ShadowToast.getTextOfLatestToast());
 		assertEquals(List.of("Harvard Station"), rows("SELECT stopname FROM proximityalert"));
 	}
 
 	@Test
-	public void enteringTheAreaNotifiesAndDropsTheAlertsRow() throws Exception {
+	public void twoAlertsSetInTurnEachNotifyWhenEnteredAndAreThenRemoved() throws Exception {
 		installedDb();
-		Object[] fence = setAlert(stopAlertIntent(), "200");
+		Object[] davis = setAlert(stopAlertIntent("Davis Station", 42.3967f, -71.1218f), "200");
+		Object[] porter = setAlert(stopAlertIntent("Porter Station", 42.3884f, -71.1191f), "350");
 		Intent entering = new Intent().putExtra(LocationManager.KEY_PROXIMITY_ENTERING, true);
-		((PendingIntent) fence[1]).send(context(), 0, entering);
+		((PendingIntent) davis[1]).send(context(), 0, entering);
+		((PendingIntent) porter[1]).send(context(), 0, entering);
 		idle();
 
 		NotificationManager notifications = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification posted = shadowOf(notifications).getAllNotifications().get(0);
-		assertEquals("Proximity Alert. You are near Stop : Harvard Station", posted.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+		List<String> posted = new ArrayList<>();
+		for (Notification n : shadowOf(notifications).getAllNotifications()) {
+			posted.add(n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
+		}
+		posted.sort(null);
+		assertEquals(List.of("Proximity Alert. You are near Stop : Davis Station", "Proximity Alert. You are near Stop : Porter Station"), posted);
+		assertEquals(List.of(davis[1], porter[1]), removed);
 		assertEquals(List.of(), rows("SELECT stopname FROM proximityalert"));
 	}
 
 	/** The intent the stop list's alert image sends (MBTATransitLoadStopsActivity). */
-	private static Intent stopAlertIntent() {
+	private static Intent stopAlertIntent(String stop, float lat, float lon) {
 		return new Intent("com.solsavel.MBTATransitProximityAlertActivity").putExtra("ActivityFlag", 1)
-				.putExtra("RouteTag", "Red").putExtra("RouteName", "Red Line").putExtra("StopName", "Harvard Station")
-				.putExtra("Latitude", 42.3734f).putExtra("Longitude", -71.119f).putExtra("PKID", 5);
+				.putExtra("RouteTag", "Red").putExtra("RouteName", "Red Line").putExtra("StopName", stop)
+				.putExtra("Latitude", lat).putExtra("Longitude", lon).putExtra("PKID", 5);
 	}
 
 	private Activity alertScreen;
+	/** The PendingIntents whose alerts the app removed from the location service. */
+	private final List<Object> removed = new ArrayList<>();
 
 	/**
 	 * Opens the alert screen from the intent (or keeps the open one for null), enters the radius and
 	 * saves; returns the last geofence the screen asked the location service for, with its PendingIntent.
+	 * Alerts that the app's receiver removes are kept in removed.
 	 */
 	private Object[] setAlert(Intent intent, String radius) throws Exception {
 		if (intent != null) {
 			alertScreen = launch(intent);
 		}
-		LocationManager lm = (LocationManager) alertScreen.getSystemService(Context.LOCATION_SERVICE);
 		Object[][] asked = new Object[1][];
-		ReflectionHelpers.setField(lm, "mService", Proxy.newProxyInstance(ILocationManager.class.getClassLoader(),
+		Object service = Proxy.newProxyInstance(ILocationManager.class.getClassLoader(),
 				new Class<?>[] {ILocationManager.class}, (proxy, method, args) -> {
 					if (method.getName().equals("requestGeofence")) {
 						asked[0] = args;
+					} else if (method.getName().equals("removeGeofence")) {
+						removed.add(args[0]);
 					}
 					return null;
-				}));
+				});
+		for (Context c : new Context[] {alertScreen, context()}) {
+			ReflectionHelpers.setField(c.getSystemService(Context.LOCATION_SERVICE), "mService", service);
+		}
 		((TextView) alertScreen.findViewById(R.id.paradiusedittext)).setText(radius);
 		alertScreen.findViewById(R.id.pasavebutton).performClick();
 		return asked[0];

@@ -106,7 +106,7 @@ public class RealTimeArrivalsTest extends AppTestSupport {
 
 	@Test
 	public void directionSearchRestartsTheArrivalsFilteredByDirectionTitle() throws Exception {
-		Activity arrivals = redArrivalsAtCentral();
+		Activity arrivals = redArrivalsAtCentral(0);
 		((TextView) arrivals.findViewById(R.id.searchstoploceditText)).setText("Outbound");
 		arrivals.findViewById(R.id.searchstopimageView).performClick();
 		Activity filtered = launch(nextStarted(5));
@@ -116,14 +116,14 @@ public class RealTimeArrivalsTest extends AppTestSupport {
 
 	@Test
 	public void notificationImageShowsTheRoutesMessages() throws Exception {
-		redArrivalsAtCentral().findViewById(R.id.stopmapimageview).performClick();
+		redArrivalsAtCentral(0).findViewById(R.id.stopmapimageview).performClick();
 		String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 		assertTrue(message, message.startsWith("Shuttle buses replace Red Line trains between Central and Kendall/MIT"));
 	}
 
 	@Test
 	public void shareImageSendsTheArrivalsTextThroughAChooser() throws Exception {
-		click(row(redArrivalsAtCentral(), 0), R.id.viewarrivalsimageView);
+		click(row(redArrivalsAtCentral(0), 0), R.id.viewarrivalsimageView);
 		Intent chooser = nextStarted(5);
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -134,10 +134,9 @@ public class RealTimeArrivalsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void reminderIsWrittenWithItsLeadTimeChangedClearedAndAPastOneRefused() throws Exception {
-		// arrivals on every route at Central Station; its first row is Red Line inbound, arriving
-		click(row(nearbyStops(), 0), R.id.viewarrivalsimageView);
-		click(row(launch(nextStarted(30)), 0), R.id.stopalertimageView);
+	public void reminderIsWrittenForTheTappedRowWithItsLeadTimeChangedClearedAndAPastOneRefused() throws Exception {
+		// reached through the outbound direction; the tapped first row is Red Line inbound, arriving
+		click(row(redArrivalsAtCentral(1), 0), R.id.stopalertimageView);
 		Intent choose = nextStarted(5);
 		long departure = Long.parseLong(choose.getStringExtra("ReminderNextDeparture"));
 		Activity reminder = launch(choose);
@@ -145,14 +144,14 @@ public class RealTimeArrivalsTest extends AppTestSupport {
 		save(reminder, R.id.radioButton30);   // the train is 24 minutes away
 		String refusal = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 		assertEquals("Next Departure in less than 30 minutes.Cannot set reminder.", refusal);
-		String written = "select agencyname, routename, directionname, stopname, alerttime, remindertime, isdeparture from departuresreminder";
+		String written = "select agencyname, routename, directionname, stopname, alerttime, remindertime, isdeparture, vehicleid from departuresreminder";
 		assertEquals(List.of(), rows(written));
 
 		save(reminder, R.id.radioButton10);
 		assertEquals("Departure reminder saved successfully", ShadowToast.getTextOfLatestToast());
-		assertEquals(List.of("mbta|Red Line|Inbound to Park Street|Central Station|" + (departure - 600000) + "|600000|false"), rows(written));
+		assertEquals(List.of("mbta|Red Line|Inbound to Park Street|Central Station|" + (departure - 600000) + "|600000|false|1011"), rows(written));
 		save(reminder, R.id.radioButton15);
-		assertEquals(List.of("mbta|Red Line|Inbound to Park Street|Central Station|" + (departure - 900000) + "|900000|false"), rows(written));
+		assertEquals(List.of("mbta|Red Line|Inbound to Park Street|Central Station|" + (departure - 900000) + "|900000|false|1011"), rows(written));
 		save(reminder, R.id.radioButtonnever);
 		assertEquals(List.of(), rows(written));
 	}
@@ -177,11 +176,11 @@ public class RealTimeArrivalsTest extends AppTestSupport {
 		return launch(nextStarted(30));
 	}
 
-	/** Route Red, its first direction (Inbound to Park Street), then its nearest stop's arrivals (Central Station). */
-	private Activity redArrivalsAtCentral() throws Exception {
+	/** Route Red, the given direction (0 Inbound to Park Street, 1 Outbound to Alewife), then its nearest stop's arrivals (Central Station). */
+	private Activity redArrivalsAtCentral(int direction) throws Exception {
 		Activity routes = launch(new Intent(ROUTES));
 		click(row(routes, 0), R.id.realtimeroutedirectionrowimageView);
-		click(row(launch(nextStarted(20)), 0), R.id.realtimeroutemaprowimageView);
+		click(row(launch(nextStarted(20)), direction), R.id.realtimeroutemaprowimageView);
 		click(row(launch(nextStarted(30)), 0), R.id.viewarrivalsimageView);
 		return launch(nextStarted(30));
 	}
