@@ -237,7 +237,7 @@ public class MBTATransitDbUtilities {
 		}
 	}
 	
-	public void insertvehicleTracking(String pvehicleid,String proutetag,float platitude,float plongitude,float psecssincereport,String ppredictable,float pheading,float pspeedkmhr,float ploggedtime){
+	public void insertvehicleTracking(String pvehicleid,String proutetag,float platitude,float plongitude,float psecssincereport,String ppredictable,float pheading,float pspeedkmhr,long ploggedtime){
 		synchronized(Lock){
 			ContentValues newvehicle = new ContentValues();
 			newvehicle.put("vehicleid", pvehicleid);

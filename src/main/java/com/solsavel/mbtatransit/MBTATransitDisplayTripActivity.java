@@ -61,7 +61,7 @@ public class MBTATransitDisplayTripActivity extends Activity {
 	private Button saveSelBT;
 	private Button LoadMorebt;
 	
-	private int preptaskflag=0;
+	private volatile int preptaskflag=0;
 	/**
 	 * PrepareTaskData does work only when this is 3.
 	 */
@@ -136,7 +136,7 @@ public class MBTATransitDisplayTripActivity extends Activity {
 				Cursor cur_tmp=dbnew.RetCumTripParam(TmpFlag,SourceName,TargetName,null);
 				cur_tmp.moveToFirst();
 				for(int i=0;i<cur_tmp.getCount();i++){
-					int dist=cur_tmp.getInt(0);
+					float dist=cur_tmp.getFloat(0);
 					int time=cur_tmp.getInt(1);
 					
 					if(RbDriveType.equalsIgnoreCase("multimodal")){
@@ -414,7 +414,7 @@ public class MBTATransitDisplayTripActivity extends Activity {
 			Cursor cur_tmp=dbnew.RetCumTripParam(TmpFlag,lsource,ltarget,ltime);
 			cur_tmp.moveToFirst();
 			for(int i=0;i<cur_tmp.getCount();i++){
-				int dist=cur_tmp.getInt(0);
+				float dist=cur_tmp.getFloat(0);
 				int time=cur_tmp.getInt(1);
 				
 				if(lrbdrivetype.equalsIgnoreCase("multimodal")){

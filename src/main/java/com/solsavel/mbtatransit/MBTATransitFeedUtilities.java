@@ -800,9 +800,9 @@ public class MBTATransitFeedUtilities {
 	};
 	
 	public void VehicleTrackingWrapper(String proutetag) {
-		float currentdateinmillis;
+		long currentdateinmillis;
 		Calendar cal = Calendar.getInstance(TimeZone.getDefault());
-		currentdateinmillis = (float) cal.getTimeInMillis();
+		currentdateinmillis = cal.getTimeInMillis();
 		dbobj.deletevehicleTracking();
 		// The table is emptied first, so it holds only the latest fetch. The same timestamp is
 		// passed on and stored as the logged time of every vehicle.
@@ -811,9 +811,9 @@ public class MBTATransitFeedUtilities {
 		VehicleTrackingResultParser(FullQueryText, currentdateinmillis);
 	};
 	
-	public void VehicleTrackingResultParser(String xmltext, float timestamp) {
+	public void VehicleTrackingResultParser(String xmltext, long timestamp) {
 		try {			
-			float vloggedtime = (float) timestamp;
+			long vloggedtime = timestamp;
 			// Get and parse the Xml file.
 			Document dom;
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();

@@ -311,6 +311,7 @@ public class MBTATransitManageFavoriteLocationsActivity extends Activity{
 				while (preptaskflag==0){
 					m++;
 				}
+				Toast.makeText(getApplicationContext(), "Favorite Locations deleted successfully", Toast.LENGTH_SHORT).show();
 
 				//refresh and reload this activity
 				Intent i = new Intent("com.solsavel.MBTATransitManageFavoriteLocationsActivity");
@@ -501,6 +502,7 @@ public class MBTATransitManageFavoriteLocationsActivity extends Activity{
 				while (preptaskflag==0){
 					m++;
 				}
+				Toast.makeText(getApplicationContext(), "Favorite Location deleted successfully", Toast.LENGTH_SHORT).show();
 
 				//refresh and reload this activity
 				Intent i = new Intent("com.solsavel.MBTATransitManageFavoriteLocationsActivity");
@@ -546,8 +548,6 @@ public class MBTATransitManageFavoriteLocationsActivity extends Activity{
 
 						dbnew.deleteFavoriteLocation(SelId);
 
-						Toast.makeText(activityref, "Favorite Location deleted successfully", Toast.LENGTH_SHORT).show();
-
 					}else if(tasktypeflag==3){ //deleting all selected rows in favorites db table
 
 						// indexOf(cb) gives the checkbox's row, which is the matching entry of
@@ -566,8 +566,6 @@ public class MBTATransitManageFavoriteLocationsActivity extends Activity{
 								dbnew.deleteFavoriteLocation(pkid);							
 							}
 						}
-
-						Toast.makeText(activityref, "Favorite Locations deleted successfully", Toast.LENGTH_SHORT).show();
 
 					}	
 

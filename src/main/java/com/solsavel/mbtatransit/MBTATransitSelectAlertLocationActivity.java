@@ -56,7 +56,7 @@ public class MBTATransitSelectAlertLocationActivity extends Activity {
 	 * maxpid is the paging key: it holds column 0 of the last row read and is passed to the next
 	 * query. prevtagguiindex is the table position where the next page starts.
 	 */
-	private int preptaskflag = 0, maxpid = 0, tagguiindex = 0, prevtagguiindex = 0, tasktypeflag = 1;
+	private volatile int preptaskflag = 0, maxpid = 0, tagguiindex = 0, prevtagguiindex = 0, tasktypeflag = 1;
 
 	private TextView headertextview, searchedittext;
 	private ImageView searchimageview;
@@ -413,6 +413,7 @@ public class MBTATransitSelectAlertLocationActivity extends Activity {
 				while (preptaskflag == 0) {
 
 				}
+				Toast.makeText(getApplicationContext(), "Favorite Location deleted successfully", Toast.LENGTH_SHORT).show();
 				Intent inetsched = new Intent("com.solsavel.MBTATransitSelectAlertLocationActivity");
 				inetsched.putExtra("BrowseFavQuery", FavQuery);
 				startActivity(inetsched);
@@ -699,8 +700,6 @@ public class MBTATransitSelectAlertLocationActivity extends Activity {
 
 				} else if (tasktypeflag == 2) {
 					dbnew.deleteFavoriteLocation(SelId);
-
-					Toast.makeText(activityref, "Favorite Location deleted successfully", Toast.LENGTH_SHORT).show();
 				} else if (tasktypeflag == 3) {
 
 					for (CheckBox cb : allgetSelectcb) {
@@ -714,7 +713,6 @@ public class MBTATransitSelectAlertLocationActivity extends Activity {
 						}
 
 					}
-					Toast.makeText(activityref, "Favorite Locations deleted successfully", Toast.LENGTH_SHORT).show();
 				}
 
 			} catch (Exception e) {

@@ -697,7 +697,7 @@ public class MBTATransitVehicleTrackActivity extends Activity {
 	private class PrepareVehicleTrackData extends AsyncTask<Void, Object, String> {  
 		private String task = "Success";
 		private int rowcount = 0;
-		private float difftime = 0;
+		private long difftime = 0;
 		private MBTATransitVehicleTrackActivity activityref;
 
 		public PrepareVehicleTrackData(MBTATransitVehicleTrackActivity activityref) {
@@ -718,9 +718,9 @@ public class MBTATransitVehicleTrackActivity extends Activity {
 			{	
 				try
 				{
-					float loggedtime = 0;
+					long loggedtime = 0;
 					Calendar cal = Calendar.getInstance(TimeZone.getDefault());
-					float currentdateinmillis = cal.getTimeInMillis();
+					long currentdateinmillis = cal.getTimeInMillis();
 					dbnew = new MBTATransitDbUtilities(MBTATransitVehicleTrackActivity.this);
 					dbnew.open();
 					try
@@ -730,7 +730,7 @@ public class MBTATransitVehicleTrackActivity extends Activity {
 			            // Column 0 is the row count for this route tag and column 1 is the time it
 			            // was logged, in milliseconds.
 			            rowcount = curaggvehicletrack.getInt(0);
-			            loggedtime = curaggvehicletrack.getFloat(1);
+			            loggedtime = curaggvehicletrack.getLong(1);
 			            curaggvehicletrack.close();
 		            	//close the database connection
 				    	dbnew.close();
@@ -759,22 +759,6 @@ public class MBTATransitVehicleTrackActivity extends Activity {
                     	{
                 			MBTATransitFeedUtilities pvehicletrackobj = new MBTATransitFeedUtilities(dbnew,gvref);
                 			pvehicletrackobj.VehicleTrackingWrapper(MBTATransitVehicleTrackActivity.this.ExistingRouteTag);
-                    	}
-                    	else
-                    	{
-                			// Build the polling interval alert
-                			AlertDialog.Builder alertDialog = new AlertDialog.Builder(MBTATransitVehicleTrackActivity.this);
-
-                			alertDialog.setTitle("Vehicle Polling");
-                			alertDialog.setMessage("Vehicle GPS Data can be polled no less than every 10 seconds.");
-                			alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                				public void onClick(DialogInterface dialog, int which) {
-                					dialog.dismiss(); 
-                				}
-                			});
-
-                			// Showing Alert Message
-                			alertDialog.create().show();                		
                     	}
                     }
 				}
@@ -814,6 +798,22 @@ public class MBTATransitVehicleTrackActivity extends Activity {
 				i.putExtra("RouteTag", MBTATransitVehicleTrackActivity.this.ExistingRouteTag);
 				i.putExtra("RouteName", MBTATransitVehicleTrackActivity.this.ExistingRouteName);
 				startActivity(i);
+			}
+			else if(rowcount > 0)
+			{
+				// Build the polling interval alert
+				AlertDialog.Builder alertDialog = new AlertDialog.Builder(MBTATransitVehicleTrackActivity.this);
+
+				alertDialog.setTitle("Vehicle Polling");
+				alertDialog.setMessage("Vehicle GPS Data can be polled no less than every 10 seconds.");
+				alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss(); 
+					}
+				});
+
+				// Showing Alert Message
+				alertDialog.create().show();
 			}
 		}
 	}

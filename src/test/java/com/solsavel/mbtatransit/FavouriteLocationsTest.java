@@ -63,7 +63,7 @@ public class FavouriteLocationsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void manageListsFiveAtATimeAndDeletesTheCheckedRow() throws Exception {
+	public void manageListsFiveAtATimeAndDeletesARowThenTheCheckedRow() throws Exception {
 		MBTATransitDbUtilities db = installedDb();
 		for (int n = 1; n <= 6; n++) {
 			db.insertFavoriteLocation("Place " + n, 42f, -71f, "", "");
@@ -74,10 +74,15 @@ public class FavouriteLocationsTest extends AppTestSupport {
 		manage.findViewById(R.id.loadmorefavbutton).performClick();
 		assertEquals(6, table.getChildCount());
 
+		table.getChildAt(0).findViewById(R.id.favlocdelete).performClick();
+		manage = launch(nextStarted(10));
+		assertEquals("Favorite Location deleted successfully", ShadowToast.getTextOfLatestToast());
+		table = manage.findViewById(R.id.favlocdettablelayout);
 		((CheckBox) table.getChildAt(1).findViewById(R.id.getfavloc)).setChecked(true);
 		manage.findViewById(R.id.deleteselectbutton).performClick();
 		assertEquals("com.solsavel.MBTATransitManageFavoriteLocationsActivity", nextStarted(10).getAction());
-		assertEquals(List.of("Place 1", "Place 3", "Place 4", "Place 5", "Place 6"), rows("SELECT stopname FROM favoritelocation"));
+		assertEquals("Favorite Locations deleted successfully", ShadowToast.getTextOfLatestToast());
+		assertEquals(List.of("Place 2", "Place 4", "Place 5", "Place 6"), rows("SELECT stopname FROM favoritelocation"));
 	}
 
 	@Test

@@ -1,12 +1,14 @@
 package com.solsavel.mbtatransit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.TableLayout;
@@ -32,6 +34,7 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MapsTest extends AppTestSupport {
@@ -97,6 +100,18 @@ public class MapsTest extends AppTestSupport {
 			assertEquals("Route: Red Line", vehicles.getItem(i).getTitle());
 			assertTrue(vehicles.getItem(i).getSnippet().startsWith("Vehicle: " + ids.get(i) + "\nSpeed: "));
 		}
+
+		// polled again at once: the polling message, and no map
+		rows.getChildAt(0).findViewById(R.id.realtimeroutemaprowimageView).performClick();
+		waitFor(() -> "Vehicle GPS Data can be polled no less than every 10 seconds."
+				.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 30);
+		assertNull(shadowOf((android.app.Application) context()).getNextStartedActivity());
+		// the last poll 11 s older: the next one fetches again and opens the map
+		SQLiteDatabase db = new MBTATransitDbUtilities(context()).databaseOpenHelper.getWritableDatabase();
+		db.execSQL("UPDATE vehicletracking SET loggedtime = loggedtime - 11000");
+		db.close();
+		rows.getChildAt(0).findViewById(R.id.realtimeroutemaprowimageView).performClick();
+		assertEquals("Red Line", nextStarted(30).getStringExtra("RouteName"));
 	}
 
 	@Test

@@ -140,7 +140,7 @@ public class TripPlannerTest extends AppTestSupport {
 		assertEquals("View Trip Plans", text(trips, R.id.tripplantextView));
 		String header = ((TextView) table(trips, R.id.tripdettablelayout).getChildAt(0).findViewById(R.id.tripnametextView)).getText().toString();
 		assertTrue(header, header.contains("Source : Alewife\nDestination : Park Street\n\nDrive Type : fastest"));
-		assertTrue(header, header.endsWith("Trip Time : 13m38s\nTrip Distance : 6 mi"));
+		assertTrue(header, header.endsWith("Trip Time : 13m38s\nTrip Distance : 6.7799997 mi"));
 		assertEquals("0,6,0", query("select group_concat(turntype) from tmp_trip_path_store"));
 	}
 
