@@ -692,7 +692,7 @@ public class MBTATransitArrivalsActivity extends Activity {
 	//Do not allow activity to stop at all
 	@Override
 	public void onStop(){
-		super.onPause();
+		super.onStop();
 	}
 
 	@Override

@@ -647,7 +647,7 @@ public class MBTATransitBrowsePlacesDetailActivity extends FragmentActivity
 
 	public void onStop()
 	{
-		super.onPause();
+		super.onStop();
 	}
 
 	public void onConfigurationChanged(Configuration newConfig)

@@ -274,7 +274,7 @@ public class MBTATransitChooseReminderActivity extends Activity {
 	 */
 	@Override
 	public void onStop() {
-	  super.onPause();
+	  super.onStop();
 	}
     /**
 	 * onResume() method invoked at activity startup.

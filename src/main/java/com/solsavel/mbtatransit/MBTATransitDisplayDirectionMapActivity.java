@@ -164,7 +164,7 @@ public class MBTATransitDisplayDirectionMapActivity extends MapActivity {
     
 	@Override
 	public void onStop() {
-		super.onPause();
+		super.onStop();
 	}	  
     
 	@Override

@@ -778,7 +778,7 @@ public class MBTATransitLoadStopsActivity extends Activity {
 	    
 		@Override
 		public void onStop() {
-		    super.onPause();	
+		    super.onStop();	
 		}	
 	    
 	    @Override

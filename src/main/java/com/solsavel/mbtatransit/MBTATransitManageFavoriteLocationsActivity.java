@@ -825,7 +825,7 @@ public class MBTATransitManageFavoriteLocationsActivity extends Activity{
 
 	@Override
 	public void onStop() {
-		super.onPause();
+		super.onStop();
 	}
 
 	@Override

@@ -452,7 +452,7 @@ public class MBTATransitMenuFragmentActivity extends Fragment {
 
 	public void onStop()
 	{   
-		super.onPause();
+		super.onStop();
 
 	}
 

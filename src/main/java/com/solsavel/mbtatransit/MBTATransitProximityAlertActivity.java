@@ -220,7 +220,7 @@ public class MBTATransitProximityAlertActivity extends Activity{
 
 	@Override
 	public void onStop(){
-		super.onPause();
+		super.onStop();
 	}
 	
 	@Override

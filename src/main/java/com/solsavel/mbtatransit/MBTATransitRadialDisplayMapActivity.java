@@ -241,7 +241,7 @@ public class MBTATransitRadialDisplayMapActivity extends MapActivity {
 	@Override
 	public void onStop()
 	{
-		super.onPause();
+		super.onStop();
 	}//End function : onStop()
 	
 	@Override

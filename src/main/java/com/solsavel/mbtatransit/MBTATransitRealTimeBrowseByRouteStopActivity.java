@@ -733,7 +733,7 @@ public class MBTATransitRealTimeBrowseByRouteStopActivity extends Activity {
 
 	@Override
 	public void onStop() {
-		super.onPause();
+		super.onStop();
 	}
 
 	// resume ad on onResume().

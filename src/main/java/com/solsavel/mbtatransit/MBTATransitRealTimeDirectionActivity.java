@@ -395,7 +395,7 @@ public class MBTATransitRealTimeDirectionActivity extends Activity {
 	@Override
     public void onStop() 
 	{
-      super.onPause();
+      super.onStop();
     }
 	@Override
     public void onConfigurationChanged(Configuration newConfig) 

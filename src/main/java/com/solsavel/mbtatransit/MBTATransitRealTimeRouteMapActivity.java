@@ -336,7 +336,7 @@ public class MBTATransitRealTimeRouteMapActivity extends MapActivity
 
 		    @Override
 	        public void onStop() {
-	            super.onPause();
+	            super.onStop();
 	        }
 
 	        @Override

@@ -308,7 +308,7 @@ public class MBTATransitRouteDetailSelectionActivity extends Activity {
 	
 	@Override
 	public void onStop() {
-		super.onPause();
+		super.onStop();
 	}
 
 	public void onConfigurationChanged(Configuration newConfig)

@@ -293,7 +293,7 @@ public class MBTATransitRouteSelectionActivity extends Activity{
 	    @Override
 	    public void onStop() 
 	    {
-	    	  super.onPause();
+	    	  super.onStop();
 	    }	
 	    
 	    @Override

@@ -456,10 +456,10 @@ public class MBTATransitSelectAlertLocationActivity extends Activity {
 
 	@Override
 	public void onStop() {
-		// called when the program is paused. Does the same thing as
-		// onPause(). This happens after a previous activity is removed
-		// from the screen and before a successive activity is started.
-		super.onPause();
+		// called when the program is stopped. This happens after a previous
+		// activity is removed from the screen and before a successive
+		// activity is started.
+		super.onStop();
 
 	}
 

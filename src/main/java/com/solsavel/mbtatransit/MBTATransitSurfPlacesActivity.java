@@ -243,7 +243,7 @@ public class MBTATransitSurfPlacesActivity extends Activity{
 		
 		public void onStop()
 		{
-			super.onPause();
+			super.onStop();
 		}
 		
 		@Override

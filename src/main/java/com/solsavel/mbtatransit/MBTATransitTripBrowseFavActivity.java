@@ -471,7 +471,7 @@ public class MBTATransitTripBrowseFavActivity extends Activity
 	@Override
 	public void onStop()
 	{
-		super.onPause();
+		super.onStop();
 	}
 		
 	@Override

@@ -428,7 +428,7 @@ public class MBTATransitTripTargetActivity extends Activity{
 	}
 	public void onStop()
 	{
-		super.onPause();
+		super.onStop();
 	}
     @Override
     public void onConfigurationChanged(Configuration newConfig) 

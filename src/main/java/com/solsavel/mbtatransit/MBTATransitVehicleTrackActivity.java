@@ -367,7 +367,7 @@ public class MBTATransitVehicleTrackActivity extends Activity {
 	@Override
 	public void onStop() {
 
-		super.onPause(); // call the parent class onPause
+		super.onStop(); // call the parent class onStop
 	}
 
 	@Override

@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -75,6 +77,22 @@ public abstract class AppTestSupport {
 	protected Activity launch(Intent intent) throws ClassNotFoundException {
 		String name = context().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
 		return launch(Class.forName(name).asSubclass(Activity.class), intent);
+	}
+
+	/** Stops the open screen as the host does; true when the framework's own stop ran for it. */
+	protected boolean stopReachesFramework() {
+		boolean[] stopped = new boolean[1];
+		controller.get().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityStopped(Activity a) { stopped[0] = true; }
+			public void onActivityCreated(Activity a, Bundle b) {}
+			public void onActivityStarted(Activity a) {}
+			public void onActivityResumed(Activity a) {}
+			public void onActivityPaused(Activity a) {}
+			public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+			public void onActivityDestroyed(Activity a) {}
+		});
+		controller.pause().stop();
+		return stopped[0];
 	}
 
 	/** Each row's columns as text joined by '|', floats shown as floats. */
