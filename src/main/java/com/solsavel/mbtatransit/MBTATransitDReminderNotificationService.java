@@ -3,6 +3,7 @@ package com.solsavel.mbtatransit;
 import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -205,12 +206,14 @@ public class MBTATransitDReminderNotificationService extends Service{
     			NotificationManager notificationManager =
     					(NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
     		    			
-    			// Below API 11 the compat builder is used, and only plain content text is set.
+    			// Below API 11 the compat builder is used, and only plain content text is set. Those
+    			// levels refuse a notification without a content intent, so an empty one is given.
     			if(Build.VERSION.SDK_INT < 11){
     				   NotificationCompat.Builder mBuilder =
 								new NotificationCompat.Builder(this);  
     				    Notification upcomingreminderNotification = mBuilder.setContentTitle(title)
-    				   .setContentText(shorttext).setSmallIcon(R.drawable.ic_bus).build(); 
+    				   .setContentText(shorttext).setSmallIcon(R.drawable.ic_bus)
+    				   .setContentIntent(PendingIntent.getActivity(this, 0, new Intent(), 0)).build(); 
     				    upcomingreminderNotification.defaults |= Notification.DEFAULT_LIGHTS;
     				    upcomingreminderNotification.flags |= Notification.FLAG_SHOW_LIGHTS;
 				    	upcomingreminderNotification.flags |= Notification.FLAG_AUTO_CANCEL;    
