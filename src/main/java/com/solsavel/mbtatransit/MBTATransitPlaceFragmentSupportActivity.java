@@ -71,6 +71,8 @@ public class MBTATransitPlaceFragmentSupportActivity extends Fragment{
     	placelat=this.getArguments().getFloat("PLACELAT");
     	placelon=this.getArguments().getFloat("PLACELON");
     	placetype=this.getArguments().getString("PLACETYPE");
+    	imageviewwidth=this.getArguments().getInt("IMAGEVIEWWIDTH");
+    	imageviewheight=this.getArguments().getInt("IMAGEVIEWHEIGHT");
     	
     	
     	// The same test is repeated below, so a blank-layout view never has any of the place view
@@ -140,7 +142,7 @@ public class MBTATransitPlaceFragmentSupportActivity extends Fragment{
 	    	closeststoptv.setText(Html.fromHtml("<font color=\"#008080\"><strong>Closest Stop : " + closeststoptitle + "</strong></font>"));
 	
 	    	closeststopdistancetv=(TextView)v.findViewById(R.id.placeacstopdistancetextView);
-	    	closeststopdistancetv.setText(Html.fromHtml("<font color=\"#008080\"><strong>Distance : " + closeststopdistance + " mi</strong></font>"));
+	    	closeststopdistancetv.setText(Html.fromHtml("<font color=\"#008080\"><strong>Distance : " + closeststopdistance + "</strong></font>"));
 	
 	    	planplacetripbt=(Button)v.findViewById(R.id.planplacetripbutton);
 	    	planplacetripbt.setOnClickListener(new View.OnClickListener() {

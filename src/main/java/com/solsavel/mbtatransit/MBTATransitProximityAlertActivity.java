@@ -69,7 +69,7 @@ public class MBTATransitProximityAlertActivity extends Activity{
 	
 	private Criteria criteria;
 	private LocationManager lm;
-	private MyLocationListener locationListener;
+	private MyLocationListener locationListener = new MyLocationListener();
 	
 	private int proximitynotificationid;
 	
@@ -146,7 +146,6 @@ public class MBTATransitProximityAlertActivity extends Activity{
 			try{
 				int radiusinint=Integer.parseInt(radiusetvalue);
 				lm=(LocationManager)getSystemService(Context.LOCATION_SERVICE);
-				locationListener = new MyLocationListener();
 				criteria=new Criteria();
 				criteria.setAccuracy(Criteria.ACCURACY_FINE);
 				criteria.setPowerRequirement(Criteria.POWER_LOW);
@@ -157,8 +156,9 @@ public class MBTATransitProximityAlertActivity extends Activity{
 				
 				ServiceProvider=lm.getBestProvider(criteria, true);
 				
-				// At least 10 metres of movement is needed between updates.
-				lm.requestLocationUpdates(ServiceProvider, 60000, 10, new MyLocationListener()); //60000=1min
+				// At least 10 metres of movement is needed between updates. The one listener is
+				// registered again on each save, which replaces its earlier request.
+				lm.requestLocationUpdates(ServiceProvider, 60000, 10, locationListener); //60000=1min
 				
 				//add the proximity alert to the database table
 				MBTATransitDbUtilities dbnew =new MBTATransitDbUtilities(this);
@@ -214,6 +214,8 @@ public class MBTATransitProximityAlertActivity extends Activity{
 	@Override
     public void onDestroy(){
 		mAdView.destroy();
+		if(lm!=null)
+			lm.removeUpdates(locationListener);
     	super.onDestroy();
     	finish();
     }

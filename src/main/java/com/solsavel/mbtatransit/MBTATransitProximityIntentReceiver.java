@@ -53,9 +53,12 @@ public class MBTATransitProximityIntentReceiver extends BroadcastReceiver
 				NotificationCompat.Builder mBuilder =
 						new NotificationCompat.Builder(context);
 
+				// Levels below 11 refuse a notification without a content intent, so an empty one
+				// is given.
 				mBuilder.setContentTitle("MBTA Transit")
 						.setContentText(tickertext)
-						.setSmallIcon(R.drawable.ic_bus);
+						.setSmallIcon(R.drawable.ic_bus)
+						.setContentIntent(PendingIntent.getActivity(context, 0, new Intent(), 0));
 				upcomingreminderNotification = mBuilder.build();
 
 				// Every branch applies the same settings: default lights, sound and vibration,

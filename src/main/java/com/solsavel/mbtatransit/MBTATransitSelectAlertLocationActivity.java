@@ -154,7 +154,8 @@ public class MBTATransitSelectAlertLocationActivity extends Activity {
 				curfavloc = dbnew.getFavoriteLocation(maxpid);
 
 			// Reads up to five rows. This relies on the cursor throwing once it is past its last
-			// row, which ends the page in the catch. Lines 149 to 151 then do not run.
+			// row, which ends the page in the catch. The catch then closes the cursor and the
+			// database.
 			curfavloc.moveToFirst();
 			for (k = 0; k < 5; k++) {
 				String vfavname = curfavloc.getString(1);
@@ -178,6 +179,9 @@ public class MBTATransitSelectAlertLocationActivity extends Activity {
 			dbnew.close();
 
 		} catch (Exception e2) {
+			if (curfavloc != null)
+				curfavloc.close();
+			dbnew.close();
 			// k == 0 means the very first read failed, so there were no rows to show at all.
 			if (k == 0)
 				Toast.makeText(getApplicationContext(), "No Favorite Locations to load", Toast.LENGTH_SHORT).show();
@@ -311,6 +315,9 @@ public class MBTATransitSelectAlertLocationActivity extends Activity {
 					dbnew.close();
 
 				} catch (Exception e2) {
+					if (curfavloc != null)
+						curfavloc.close();
+					dbnew.close();
 					if (k == 0)
 						Toast.makeText(getApplicationContext(), "No Favorite Locations to load", Toast.LENGTH_SHORT)
 								.show();

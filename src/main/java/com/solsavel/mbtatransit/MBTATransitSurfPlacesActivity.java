@@ -177,13 +177,14 @@ public class MBTATransitSurfPlacesActivity extends Activity{
         	public View getView(int position, View convertView, ViewGroup parent) 
         	{
         		View MyView = convertView;
-        		// Text and image are bound only when a new view is inflated. A reused convertView
-        		// is returned unchanged.
+        		// A view is inflated only when none is given to reuse. Text and image are bound for
+        		// this position either way.
         		if (convertView == null) 
         		{
         			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         			// With a null parent, layout params on the root of grid_item are not applied.
         			MyView = inflater.inflate(R.layout.grid_item, null);
+        		}
         			TextView tv = (TextView) MyView.findViewById(R.id.grid_item_text);
         			if(position == 0)
             		{
@@ -210,7 +211,6 @@ public class MBTATransitSurfPlacesActivity extends Activity{
 
         			ImageView iv = (ImageView) MyView.findViewById(R.id.grid_item_image);
         			iv.setImageResource(imageIDs[position]);
-        		}
         		return MyView;
         	}   
         } 	

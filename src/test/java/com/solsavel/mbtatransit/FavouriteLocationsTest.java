@@ -1,6 +1,7 @@
 package com.solsavel.mbtatransit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -133,7 +134,9 @@ public class FavouriteLocationsTest extends AppTestSupport {
 		((CheckBox) table.getChildAt(0).findViewById(R.id.getfavloc)).setChecked(false);
 		select.findViewById(R.id.deleteselectbutton).performClick();
 
-		setAlert(nextStarted(5), "");
+		Intent alert = nextStarted(5);
+		assertTrue(stopReachesFramework());
+		setAlert(alert, "");
 		assertEquals("Please enter a radius", ShadowToast.getTextOfLatestToast());
 		Object[] fence = setAlert(null, "150");
 		assertEquals("42.35 -71.06 150.0", describe((Geofence) fence[0]));
@@ -147,6 +150,12 @@ public class FavouriteLocationsTest extends AppTestSupport {
 		assertEquals("42.3734 -71.119 200.0", describe((Geofence) fence[0]));
 		assertEquals("Proximity Alert successfully set for Stop : Harvard Station", ShadowToast.getTextOfLatestToast());
 		assertEquals(List.of("Harvard Station"), rows("SELECT stopname FROM proximityalert"));
+
+		setAlert(null, "200");
+		LocationManager updates = (LocationManager) alertScreen.getSystemService(Context.LOCATION_SERVICE);
+		assertEquals(1, shadowOf(updates).getLocationUpdateListeners().size());
+		closeScreen();
+		assertEquals(List.of(), shadowOf(updates).getLocationUpdateListeners());
 	}
 
 	@Test
@@ -168,6 +177,7 @@ public class FavouriteLocationsTest extends AppTestSupport {
 		assertEquals(List.of("Proximity Alert. You are near Stop : Davis Station", "Proximity Alert. You are near Stop : Porter Station"), posted);
 		assertEquals(List.of(davis[1], porter[1]), removed);
 		assertEquals(List.of(), rows("SELECT stopname FROM proximityalert"));
+		assertTrue(stopReachesFramework());
 	}
 
 	/** The intent the stop list's alert image sends (MBTATransitLoadStopsActivity). */

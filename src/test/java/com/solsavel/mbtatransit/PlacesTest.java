@@ -73,6 +73,15 @@ public class PlacesTest extends AppTestSupport {
 		click(detail, R.id.prevplacebutton);
 		assertEquals("Boston Common", placeText(detail, R.id.placenametextView));
 		assertTrue(detail.findViewById(R.id.nextplacebutton).isEnabled());
+		assertTrue(stopReachesFramework());
+	}
+
+	@Test
+	public void gridCellReusedForAnotherCategoryShowsThatCategory() throws Exception {
+		GridView grid = launch(new Intent("com.solsavel.MBTATransitSurfPlacesActivity")).findViewById(R.id.PlacesgridView);
+		View cell = grid.getAdapter().getView(1, grid.getAdapter().getView(0, null, grid), grid);
+		assertEquals("Nature", ((TextView) cell.findViewById(R.id.grid_item_text)).getText().toString());
+		assertTrue(stopReachesFramework());
 	}
 
 	@Test
@@ -127,5 +136,6 @@ public class PlacesTest extends AppTestSupport {
 		assertEquals(1, places.size());
 		assertEquals("Border Cafe", places.getItem(0).getTitle());
 		assertEquals(-71.1203, places.getItem(0).getPoint().getLongitude(), 1e-4);
+		assertTrue(stopReachesFramework());
 	}
 }
