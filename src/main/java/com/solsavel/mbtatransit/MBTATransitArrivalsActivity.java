@@ -203,9 +203,13 @@ public class MBTATransitArrivalsActivity extends Activity {
 		}
 		catch(Exception e)
 		{
+			if(curarrivalloc!=null)
+			{
+				curarrivalloc.close();
+			}
+			dbnew.close();
 			if(k==0)
 			{
-				dbnew.close();
 				Toast.makeText(getApplicationContext(),"No Arrivals Data to load",Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -290,9 +294,13 @@ public class MBTATransitArrivalsActivity extends Activity {
 				}
 				catch(Exception e)
 				{
+					if(curarrivalloc!=null)
+					{
+						curarrivalloc.close();
+					}
+					dbnew.close();
 					if(m==0)
 					{
-						dbnew.close();
 						Toast.makeText(getApplicationContext(),"No Arrivals Data to load",Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -403,9 +411,9 @@ public class MBTATransitArrivalsActivity extends Activity {
 			}
 		}
 
+		MBTATransitDbUtilities dbnew = new MBTATransitDbUtilities(this);
 		try{
 			//Prepare Arrivals and Departures List
-			dbnew = new MBTATransitDbUtilities(this);
 			dbnew.open();
 			curarrivaldetails = dbnew.getpredictionsDetail(sroutetag,sdirectiontitle, ArrivalStopTitle);
 			curarrivaldetails.moveToFirst();

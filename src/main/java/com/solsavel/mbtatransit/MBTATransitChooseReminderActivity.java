@@ -130,6 +130,7 @@ public class MBTATransitChooseReminderActivity extends Activity {
 		if(RbValue==0){
 			rbnever.setChecked(true);
 		}else{
+			RbValueInMinutes = RbValue/60000;
 			if(RbValue==300000){
 				rbfive.setChecked(true);
 			}else if(RbValue==600000){
@@ -253,6 +254,7 @@ public class MBTATransitChooseReminderActivity extends Activity {
 				}
 				catch(Exception e){
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "Departure reminder could not be saved", Toast.LENGTH_SHORT).show();
 				}
 				
 	        }});	

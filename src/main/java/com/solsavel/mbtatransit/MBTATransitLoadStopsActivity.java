@@ -175,10 +175,13 @@ public class MBTATransitLoadStopsActivity extends Activity {
         	curstoploc.close();
         	dbnew.close(); 
         } catch (Exception e) {
+           	if (curstoploc != null) {
+           		curstoploc.close();
+           	}
+           	dbnew.close();
            	// i is still 0 only when the failure comes before or at the first row, so the toast
            	// appears only when nothing was added for this page.
            	if (i == 0) {
-        		dbnew.close();
            		Toast.makeText(getApplicationContext(), "No Stop Locations to load", Toast.LENGTH_SHORT).show();
            	}
         }
@@ -265,9 +268,12 @@ public class MBTATransitLoadStopsActivity extends Activity {
    	        	curstoploc.close();
    	        	dbnew.close();  
           } catch (Exception e){
+           	 if (curstoploc != null) {
+           		 curstoploc.close();
+           	 }
+           	 dbnew.close();
            	 // Same rule as in onCreate: the toast shows only when no row of this page was added.
            	 if (m == 0) {
-           		 dbnew.close();
            		 Toast.makeText(getApplicationContext(), "No Stop Locations to load", Toast.LENGTH_SHORT).show();
            	 }
           }
@@ -300,7 +306,7 @@ public class MBTATransitLoadStopsActivity extends Activity {
 	private void makeAgencyListTagGUI(String sroutetag, String sdirectiontitle,
 			String sstoptag, String sstoptitle,
 			String sstopid, float slatitude, float slongitude, int pkid, int index, String sdistancetext, String sbearing) {
-		dbnew = new MBTATransitDbUtilities(this);
+		MBTATransitDbUtilities dbnew = new MBTATransitDbUtilities(this);
 		LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		String paddedstoptitle;
 		//pad short titles to 100 characters

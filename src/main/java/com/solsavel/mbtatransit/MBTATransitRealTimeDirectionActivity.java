@@ -151,9 +151,13 @@ public class MBTATransitRealTimeDirectionActivity extends Activity {
 			}
 			catch(Exception e)
 			{
+				if(currouteloc!=null)
+				{
+					currouteloc.close();
+				}
+				dbnew.close();
 				if(k==0)
 				{
-					dbnew.close();
 					Toast.makeText(getApplicationContext(), "No Directions to load", Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -190,9 +194,13 @@ public class MBTATransitRealTimeDirectionActivity extends Activity {
 				}
 				catch(Exception e)
 				{
+					if(currouteloc!=null)
+					{
+						currouteloc.close();
+					}
+					dbnew.close();
 					if(k==0)
 					{
-						dbnew.close();
 						Toast.makeText(getApplicationContext(), "No Directions to load", Toast.LENGTH_SHORT).show();
 					}
 				}

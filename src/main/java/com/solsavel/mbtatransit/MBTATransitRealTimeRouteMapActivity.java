@@ -97,11 +97,12 @@ public class MBTATransitRealTimeRouteMapActivity extends MapActivity
 		
 		
 	    //Route line
+		Cursor curroutelineheader = null;
 		try{
 			// The first block closed the database, so it is reopened here for the path query.
 			dbnew.open();
 			
-			Cursor curroutelineheader = dbnew.getdistinctRoutePath(RouteTag);
+			curroutelineheader = dbnew.getdistinctRoutePath(RouteTag);
 			     
 			     curroutelineheader.moveToFirst();
 			     
@@ -122,6 +123,10 @@ public class MBTATransitRealTimeRouteMapActivity extends MapActivity
 		}
 		catch(Exception e)
 		{
+			if(curroutelineheader != null)
+			{
+				curroutelineheader.close();
+			}
 			dbnew.close();
 			e.printStackTrace();
 		}
@@ -175,6 +180,7 @@ public class MBTATransitRealTimeRouteMapActivity extends MapActivity
 		@Override
 	    protected void onResume() 
 	    {
+	        myLocationOverlay.enableMyLocation();
 	        // Resume the AdView.
 	        super.onResume();
 	        // The ad resumes after the activity has resumed and pauses before it does, keeping it
@@ -186,6 +192,7 @@ public class MBTATransitRealTimeRouteMapActivity extends MapActivity
 	    {
 	        mAdView.pause();
 	        super.onPause();
+	        myLocationOverlay.disableMyLocation();
 	    }
 
       //------------------------END----------------

@@ -170,12 +170,16 @@ public class MBTATransitRealTimeRouteSelectionActivity extends Activity{
 				}
 				catch(Exception e)
 				{
+					if(currouteloc!=null)
+					{
+						currouteloc.close();
+					}
+					dbnew.close();
 					// l is the loop index reached when the exception hit. A value of 0 means not
 					// even the first row could be read, so the page was empty and the user is told
 					// there is nothing to load.
 					if(l==0)
 					{
-						dbnew.close();
 						Toast.makeText(getApplicationContext(), "No Routes to load", Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -212,10 +216,14 @@ public class MBTATransitRealTimeRouteSelectionActivity extends Activity{
 					}
 					catch(Exception e)
 					{
+						if(currouteloc!=null)
+						{
+							currouteloc.close();
+						}
+						dbnew.close();
 						// m == 0 means the query returned no further rows.
 						if(m==0)
 						{
-							dbnew.close();
 							Toast.makeText(getApplicationContext(), "No Routes to load", Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -621,8 +629,12 @@ public class MBTATransitRealTimeRouteSelectionActivity extends Activity{
 	    }
 	    protected void onPreExecute() 
 	    {
-	        // Each task replaces the activity's shared dialog field. onPostExecute dismisses
-	        // whichever dialog the field holds at that time.
+	        // Each task replaces the activity's shared dialog field, dismissing the one it held.
+	        // onPostExecute dismisses whichever dialog the field holds at that time.
+	        if (activityref.dialog != null)
+	        {
+	        	activityref.dialog.dismiss();
+	        }
 	        activityref.dialog = new ProgressDialog(activityref);
 	        activityref.dialog.setMessage("Loading Route Details..Please Wait");
 	        activityref.dialog.show();        
@@ -813,6 +825,10 @@ public class MBTATransitRealTimeRouteSelectionActivity extends Activity{
 	    }
 	    protected void onPreExecute() 
 	    {
+	        if (activityref.dialog != null)
+	        {
+	        	activityref.dialog.dismiss();
+	        }
 	        activityref.dialog = new ProgressDialog(activityref);
 	        activityref.dialog.setMessage("Drawing Route Map..Please Wait");
 	        activityref.dialog.show();        

@@ -70,6 +70,10 @@ public class MapsTest extends AppTestSupport {
 
 		markers.onTap(1, screen.map);
 		assertEquals("Route: Red\n" + markers.getItem(1).getSnippet(), screen.annotation.getText().toString());
+
+		// stopped, the map no longer asks for location updates
+		assertTrue(stopReachesFramework());
+		assertEquals(List.of(), shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners());
 	}
 
 	@Test

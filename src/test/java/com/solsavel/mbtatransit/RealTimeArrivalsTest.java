@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -21,6 +22,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class RealTimeArrivalsTest extends AppTestSupport {
@@ -49,8 +51,10 @@ public class RealTimeArrivalsTest extends AppTestSupport {
 		Activity directions = launch(nextStarted(20));
 		assertTrue(text(row(directions, 0), R.id.realtimeroutenametextView).startsWith("Inbound to Park Street"));
 		click(row(directions, 0), R.id.realtimeroutemaprowimageView);
+		Intent toStops = nextStarted(30);
+		assertTrue(stopReachesFramework());
 
-		Activity stops = launch(nextStarted(30));
+		Activity stops = launch(toStops);
 		assertEquals("Stops for Route : Red Line and Direction : Inbound to Park Street", text(stops, R.id.stoplocationstextView));
 		List<String> nearestFirst = new ArrayList<>();
 		for (int i = 0; i < table(stops).getChildCount(); i++) {
@@ -59,13 +63,16 @@ public class RealTimeArrivalsTest extends AppTestSupport {
 		assertEquals(List.of("Central Station 0 ft", "Kendall/MIT Station 0.91 mi", "Harvard Station 0.97 mi",
 				"Charles/MGH Station 1.71 mi", "Porter Station 1.79 mi"), nearestFirst);
 		click(row(stops, 0), R.id.viewarrivalsimageView);
+		Intent toArrivals = nextStarted(30);
+		assertTrue(stopReachesFramework());
 
-		Activity arrivals = launch(nextStarted(30));
+		Activity arrivals = launch(toArrivals);
 		assertEquals("Arrivals for Route : Red Line and Stop : Central Station", text(arrivals, R.id.stoplocationstextView));
 		String inbound = text(row(arrivals, 0), R.id.stopnametextView);
 		assertTrue(inbound, inbound.matches("(?s)Direction : Inbound to Park Street \\(Inbound\\) +\nArrivals :\n\n"
 				+ "\\d\\d:\\d\\d [AP]M VehID :1011\n\\d\\d:\\d\\d [AP]M VehID :1012\n.*"));
 		assertTrue(text(row(arrivals, 1), R.id.stopnametextView).contains("Outbound to Alewife (Outbound)"));
+		assertTrue(stopReachesFramework());
 	}
 
 	@Test
@@ -78,6 +85,16 @@ public class RealTimeArrivalsTest extends AppTestSupport {
 		Activity found = launch(nextStarted(5));
 		assertEquals(1, table(found).getChildCount());
 		assertTrue(text(row(found, 0), R.id.realtimeroutenametextView).startsWith("47 Central - Broadway"));
+	}
+
+	@Test
+	public void routeMapIconTappedTwiceLeavesNoProgressDialogShowing() throws Exception {
+		Activity routes = launch(new Intent(ROUTES));
+		click(row(routes, 0), R.id.realtimeroutemaprowimageView);
+		click(row(routes, 0), R.id.realtimeroutemaprowimageView);
+		assertEquals("Red", nextStarted(20).getStringExtra("RouteTag"));
+		nextStarted(20);
+		assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 	}
 
 	@Test
@@ -154,6 +171,13 @@ public class RealTimeArrivalsTest extends AppTestSupport {
 		assertEquals(List.of("mbta|Red Line|Inbound to Park Street|Central Station|" + (departure - 900000) + "|900000|false|1011"), rows(written));
 		save(reminder, R.id.radioButtonnever);
 		assertEquals(List.of(), rows(written));
+
+		// a stored 30-minute reminder is preselected; saved unchanged, it is refused with its lead time
+		new MBTATransitDbUtilities(context()).insertDeparturesReminderRow("mbta", "Red Line", "Inbound to Park Street", "Central Station",
+				departure - 1800000, 1800000, "1011", "false");
+		launch(choose).findViewById(R.id.remindersavebutton).performClick();
+		assertEquals(refusal, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertTrue(stopReachesFramework());
 	}
 
 	@Test
