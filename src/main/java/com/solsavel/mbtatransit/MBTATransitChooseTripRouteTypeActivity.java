@@ -83,8 +83,7 @@ public class MBTATransitChooseTripRouteTypeActivity extends Activity {
 		try {
 			dbnew = new MBTATransitDbUtilities(this);
 			new MBTATransitFeedUtilities(dbnew, gvref);
-			// This is the only place the connectivity flag is set. Every later check uses this
-			// value.
+			// Next and Back check connectivity again, so data enabled later is seen there.
 			if (!MBTATransitFeedUtilities.isNetworkAvailable(this)) {
 				data_connection_flag = false;
 			} 
@@ -143,6 +142,7 @@ public class MBTATransitChooseTripRouteTypeActivity extends Activity {
 			public void onClick(View v) {
 
 				try {
+					data_connection_flag = MBTATransitFeedUtilities.isNetworkAvailable(MBTATransitChooseTripRouteTypeActivity.this);
 					// All five modes share the same path, and the mode is read later from RbValue.
 					// Because a mode is preselected in onCreate, the toast below shows only if
 					// RbValue is somehow outside 1 to 5.
@@ -511,7 +511,7 @@ public class MBTATransitChooseTripRouteTypeActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-
+			data_connection_flag = MBTATransitFeedUtilities.isNetworkAvailable(this);
 			if (data_connection_flag) {
 				Intent i = new Intent(
 						"com.solsavel.MBTATransitTripTargetActivity");
@@ -571,8 +571,8 @@ public class MBTATransitChooseTripRouteTypeActivity extends Activity {
 		}
 
 		/**
-		 * Always returns "Success". Any failure is only printed, so onPostExecute goes on to the
-		 * trip display even if no directions were prepared.
+		 * Returns "Success", or "Failure" when preparing the directions throws, so that
+		 * onPostExecute shows the alert instead of the trip display.
 		 */
 		protected String doInBackground(Void... unused) {
 			try {
@@ -618,6 +618,7 @@ public class MBTATransitChooseTripRouteTypeActivity extends Activity {
 				
 				} catch (Exception e) {
 					e.printStackTrace();
+					task = "Failure";
 				}
 			} 
 			
@@ -639,9 +640,8 @@ public class MBTATransitChooseTripRouteTypeActivity extends Activity {
 			}
 
 
-			// data_connection_flag is set only in onCreate. It reflects connectivity when the
-			// screen opened, not after the fetch.
-			if(data_connection_flag){
+			// data_connection_flag reflects connectivity when Next was pressed, not after the fetch.
+			if(data_connection_flag && result.equals("Success")){
 				
 				Intent i = new Intent(
 						"com.solsavel.MBTATransitDisplayTripActivity");

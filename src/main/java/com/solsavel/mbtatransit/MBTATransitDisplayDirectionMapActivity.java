@@ -84,6 +84,7 @@ public class MBTATransitDisplayDirectionMapActivity extends MapActivity {
 	
   @Override
   protected void onResume() {
+    myLocationOverlay.enableMyLocation();
     super.onResume();
     mAdView.resume();
   }
@@ -92,6 +93,7 @@ public class MBTATransitDisplayDirectionMapActivity extends MapActivity {
   protected void onPause() {
     mAdView.pause();
     super.onPause();
+    myLocationOverlay.disableMyLocation();
   }
 
   @Override
@@ -149,9 +151,9 @@ public class MBTATransitDisplayDirectionMapActivity extends MapActivity {
     map.getOverlays().add(lineOverlay);
     
     
-	// The camera moves to the first path point at close zoom 20.
+	// The camera moves to the first path point, if the path has one, at close zoom 20.
 	mc = map.getController();
-    mc.animateTo(p);
+    if (p != null) mc.animateTo(p);
     mc.setZoom(20); 
   }
   

@@ -260,11 +260,12 @@ public class MBTATransitDisplayTripActivity extends Activity {
 				dbnew.close();
 			}
 		}else{
+			Cursor cur_header=null;
 			try{
 				dbnew.open();
 				String searchsrctext=searchedittextsrc.getText().toString();
 				String searchtgttext=searchedittexttgt.getText().toString();
-				Cursor cur_header=dbnew.RetTripPath(searchsrctext,searchtgttext,maxpid);
+				cur_header=dbnew.RetTripPath(searchsrctext,searchtgttext,maxpid);
 				cur_header.moveToFirst();
 				// Saved trips are read in pages of at most five. Reading past the last row throws,
 				// which ends the page early. The toast appears only when even the first row could
@@ -290,8 +291,11 @@ public class MBTATransitDisplayTripActivity extends Activity {
 				cur_header.close();
 				dbnew.close();
 			}catch(Exception e1){
+				if(cur_header!=null){
+					cur_header.close();
+				}
+				dbnew.close();
 				if(l==0){
-					dbnew.close();
 					Toast.makeText(getApplicationContext(), "No Trip Plans to load", Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -329,6 +333,7 @@ public class MBTATransitDisplayTripActivity extends Activity {
 					dialog.show();
 					
 					tasktypeflag=3;
+					preptaskflag=0;
 					PrepareTaskData ptd=new PrepareTaskData(MBTATransitDisplayTripActivity.this);
 					ptd.execute();
 					// Loops until PrepareTaskData sets preptaskflag to 1 at the very end of
@@ -374,11 +379,12 @@ public class MBTATransitDisplayTripActivity extends Activity {
 					Toast.makeText(getApplicationContext(), "No more trips to load", Toast.LENGTH_SHORT).show();
 				}else{
 					if(TmpFlag==1){
+						Cursor cur_header=null;
 						try{
 							dbnew.open();
 							String searchsrctext=searchedittextsrc.getText().toString();
 							String searchtgttext=searchedittexttgt.getText().toString();
-							Cursor cur_header=dbnew.RetTripPath(searchsrctext,searchtgttext,maxpid);
+							cur_header=dbnew.RetTripPath(searchsrctext,searchtgttext,maxpid);
 							cur_header.moveToFirst();
 							for(int k=0;k<5;k++){
 								m=k;
@@ -396,8 +402,11 @@ public class MBTATransitDisplayTripActivity extends Activity {
 							cur_header.close();
 							dbnew.close();
 						}catch(Exception e1){
+							if(cur_header!=null){
+								cur_header.close();
+							}
+							dbnew.close();
 							if(m==0){
-								dbnew.close();
 								Toast.makeText(getApplicationContext(), "No Trip Plans to load", Toast.LENGTH_SHORT).show();
 							}
 						}
@@ -942,9 +951,8 @@ public class MBTATransitDisplayTripActivity extends Activity {
 								cur_chk.close();
 								dbnew.close();
 							}catch(Exception e){
-								// a failure while reporting the error ends the whole loop
 								e.printStackTrace();
-								Toast.makeText(getApplicationContext(), "Failed to save trip", Toast.LENGTH_SHORT);
+								publishProgress("Failed to save trip");
 								dbnew.close();
 							}
 						}else{ //delete plan
@@ -961,17 +969,18 @@ public class MBTATransitDisplayTripActivity extends Activity {
 				   				dbnew.close();
 							}catch(Exception e){
 								e.printStackTrace();
-								Toast.makeText(getApplicationContext(), "Failed to delete trip", Toast.LENGTH_SHORT);
+								publishProgress("Failed to delete trip");
 								dbnew.close();
 							}
 						}
 					}//if isChecked
 				}//for
 				
+				// Toasts need the UI thread, so the messages go through onProgressUpdate.
 				if(TmpFlag==0){
-					Toast.makeText(activityref, "Trip plans saved successfully", Toast.LENGTH_SHORT).show();
+					publishProgress("Trip plans saved successfully");
 				}else{
-					Toast.makeText(activityref, "Trip plans deleted successfully", Toast.LENGTH_SHORT).show();
+					publishProgress("Trip plans deleted successfully");
 				}	
 			}//if tasktypeflag
 			
@@ -988,6 +997,7 @@ public class MBTATransitDisplayTripActivity extends Activity {
 
 		@Override
 		protected void onProgressUpdate(Object... params) {
+			Toast.makeText(activityref, (String) params[0], Toast.LENGTH_SHORT).show();
 		}
 
 		@Override

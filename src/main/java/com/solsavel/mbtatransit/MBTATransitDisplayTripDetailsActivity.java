@@ -261,10 +261,12 @@ public class MBTATransitDisplayTripDetailsActivity extends Activity {
 			 }
 		     catch(Exception e)
 			 {   
+			    	if(curfavloc!=null)
+			    		curfavloc.close();
+			    	dbnew.close(); 
 			    	// Only a failure on the first read of a page means there was nothing to show.
 			    	if(l==0)
 			    	{
-			    		dbnew.close(); 
 			    		Toast.makeText(getApplicationContext(), "No Maneuvers to load", Toast.LENGTH_SHORT).show();
 			    	}
 			 }	 
@@ -325,11 +327,13 @@ public class MBTATransitDisplayTripDetailsActivity extends Activity {
 					 }
 					 catch(Exception e)
 					 {   
+					    	if(curfavloc!=null)
+					    		curfavloc.close();
+					    	dbnew.close(); 
 					    	// A failure after at least one row just ends the page without a
 					    	// message.
 					    	if(m==0)
 					    	{
-					    		dbnew.close(); 
 					    		Toast.makeText(getApplicationContext(), "No Maneuvers to load", Toast.LENGTH_SHORT).show();
 					    	}
 					 }	 

@@ -65,11 +65,11 @@ public class MBTATransitGoogleDisplayDirectionMapActivity extends Activity {
             double klongitude;
                 
             MBTATransitDbUtilities dbnew = new MBTATransitDbUtilities(this);
+            Cursor curpoint = null;
             
             // first pass: center the camera on the first path point
             try {
              dbnew.open();
-             Cursor curpoint;
              
              
             
@@ -104,6 +104,7 @@ public class MBTATransitGoogleDisplayDirectionMapActivity extends Activity {
              curpoint.close();  
              dbnew.close();             
             } catch (Exception e) {
+             if (curpoint != null) curpoint.close();
              dbnew.close();
              e.printStackTrace();
             } 
@@ -114,7 +115,6 @@ public class MBTATransitGoogleDisplayDirectionMapActivity extends Activity {
     	     // The cursor is queried again with the same arguments, so this pass sees the same
     	     // rows from the start.
     	     dbnew.open();
-    	     Cursor curpoint;
     	     
     	     double prevlatitude = 0;
     	     double prevlongitude = 0;    		
@@ -175,6 +175,7 @@ public class MBTATransitGoogleDisplayDirectionMapActivity extends Activity {
     	 	 dbnew.close();
 
     	  } catch (Exception e) {
+    		 if (curpoint != null) curpoint.close();
     		 dbnew.close();
     	     e.printStackTrace();
     	  }  

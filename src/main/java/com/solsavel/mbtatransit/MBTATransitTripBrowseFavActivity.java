@@ -201,11 +201,13 @@ public class MBTATransitTripBrowseFavActivity extends Activity
 	    }
 	    catch(Exception ex)
 	    {
+	    	if(curfavloc!=null)
+	    		curfavloc.close();
+	    	dbnew.close();
 	    	// k is 0 only when the first read of this page failed, which means no row was
-	    	// available. Only that case closes the database and shows the toast.
+	    	// available. Only that case shows the toast.
 	    	if(k==0)
 	    	{	
-	    		dbnew.close();
 	    		Toast.makeText(getApplicationContext(), "No Favorite Locations to load", Toast.LENGTH_SHORT).show();
 	    	}
 	    }
@@ -302,9 +304,11 @@ public class MBTATransitTripBrowseFavActivity extends Activity
 			    }
 			    catch(Exception ex)
 			    {
+			    	if(curfavloc!=null)
+			    		curfavloc.close();
+			    	dbnew.close();
 			    	if(k==0)
 			    	{	
-			    		dbnew.close();
 			    		Toast.makeText(getApplicationContext(), "No Favorite Locations to load", Toast.LENGTH_SHORT).show();
 			    	}
 			    }

@@ -103,8 +103,8 @@ public class MBTATransitTripBrowseStopActivity extends Activity {
 			dbnew = new MBTATransitDbUtilities(this);
 			MBTATransitFeedUtilities fdrdutilities = new MBTATransitFeedUtilities(
 					dbnew, gvref);
-			// Connectivity is checked only here. Every later tap uses this value until the
-			// activity is created again.
+			// Connectivity is checked here and again by Back. Every other tap uses this value
+			// until the activity is created again.
 			data_connection_flag = fdrdutilities.isNetworkAvailable(this);
 		} catch (Exception I) {
 			I.printStackTrace();
@@ -190,8 +190,10 @@ public class MBTATransitTripBrowseStopActivity extends Activity {
 			dbnew.close();
 
 		} catch (Exception e) {
+			if (curstoploc != null)
+				curstoploc.close();
+			dbnew.close();
 			if (k == 0) {
-				dbnew.close();
 				Toast.makeText(getApplicationContext(),
 						"No Stop Locations to load", Toast.LENGTH_SHORT).show();
 			}
@@ -288,8 +290,10 @@ public class MBTATransitTripBrowseStopActivity extends Activity {
 					dbnew.close();
 
 				} catch (Exception e) {
+					if (curstoploc != null)
+						curstoploc.close();
+					dbnew.close();
 					if (k == 0) {
-						dbnew.close();
 						Toast.makeText(getApplicationContext(),
 								"No Stop Locations to load",
 								Toast.LENGTH_SHORT).show();
@@ -319,7 +323,7 @@ public class MBTATransitTripBrowseStopActivity extends Activity {
 			String sstopid, float slatitude, float slongitude, int pkid,
 			int index, String sdistancetext, String sbearing) {
 
-		dbnew = new MBTATransitDbUtilities(this);
+		MBTATransitDbUtilities dbnew = new MBTATransitDbUtilities(this);
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		String paddedstoptitle = "";
@@ -676,6 +680,7 @@ public class MBTATransitTripBrowseStopActivity extends Activity {
 		// Back is consumed. When connected it goes to the trip source screen rather than the
 		// previous one; otherwise only the connectivity alert shows.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			data_connection_flag = MBTATransitFeedUtilities.isNetworkAvailable(this);
 			if (data_connection_flag == true) {
 
 				Intent i = new Intent(

@@ -83,9 +83,9 @@ public class MBTATransitTripSourceActivity extends Activity {
 		currentlongitude = preferences.getFloat("CURRENTLON", (float) 0.0);
 		customlatitude = preferences.getFloat("SOURCELAT", (float) 0.0);
 		customlongitude = preferences.getFloat("SOURCELON", (float) 0.0);
-		// The flag is set only here, so connectivity is checked once per activity instance. Any
-		// exception in the block below leaves it false and every button shows the connectivity
-		// alert. Screens that restart this activity also re-check it.
+		// The flag is set here and again by Back, so the buttons use connectivity as it was when
+		// this activity was created. Any exception in the block below leaves it false and every
+		// button shows the connectivity alert. Screens that restart this activity also re-check it.
 		data_connection_flag = false;
 
 		try {
@@ -141,9 +141,17 @@ public class MBTATransitTripSourceActivity extends Activity {
 						if (!clat.isEmpty() && !clon.isEmpty()) {
 
 							// The stored label embeds the parsed values, e.g. "42.35" and "-71.06"
-							// give "Source Location(42.35,-71.06)".
-							customlatitude = Float.parseFloat(clat);
-							customlongitude = Float.parseFloat(clon);
+							// give "Source Location(42.35,-71.06)". Text that is no number, such as
+							// a lone sign or point, keeps the dialog open with a toast.
+							try {
+								customlatitude = Float.parseFloat(clat);
+								customlongitude = Float.parseFloat(clon);
+							} catch (NumberFormatException e) {
+								Toast.makeText(getApplicationContext(),
+										"One or more values are not numbers",
+										Toast.LENGTH_SHORT).show();
+								return;
+							}
 							SharedPreferences preferences = PreferenceManager
 									.getDefaultSharedPreferences(getApplicationContext());
 							SharedPreferences.Editor editor = preferences
@@ -387,7 +395,7 @@ public class MBTATransitTripSourceActivity extends Activity {
 								for (int j = 1; j <= curstopupd.getCount(); j++) {
 									did = curstopupd.getInt(0);
 									dbnew.updateStopsLocator(did, j);
-									int progress = (int) ((j + 1) * 50 / (curstoploc
+									int progress = (int) (j * 50 / (curstopupd
 											.getCount())) + 50;
 									progressDialog.setProgress(progress);
 									curstopupd.moveToNext();
@@ -887,6 +895,7 @@ public class MBTATransitTripSourceActivity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) 
 		{
 			// Back returns to the main screen
+			data_connection_flag = MBTATransitFeedUtilities.isNetworkAvailable(this);
 			if (data_connection_flag == true) 
 			{
 				Intent i = new  Intent(this, MBTATransitMainActivity.class);

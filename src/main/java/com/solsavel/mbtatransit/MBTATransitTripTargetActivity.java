@@ -116,11 +116,20 @@ public class MBTATransitTripTargetActivity extends Activity{
 	                {
 	            		String clat=editlat.getText().toString();
 	            		String clon=editlon.getText().toString();
-	            		// Only emptiness is checked before parsing. Both fields must have text.
+	            		// Both fields must have text that parses as a number, which a lone sign or
+	            		// point does not.
 	            		if(!clat.isEmpty() && !clon.isEmpty())
 	            		{
-	            			customlatitude=Float.parseFloat(clat);
-	            			customlongitude=Float.parseFloat(clon);
+	            			try
+	            			{
+	            				customlatitude=Float.parseFloat(clat);
+	            				customlongitude=Float.parseFloat(clon);
+	            			}
+	            			catch(NumberFormatException e)
+	            			{
+	            				Toast.makeText(getApplicationContext(), "One or more values are not numbers", Toast.LENGTH_SHORT).show();
+	            				return;
+	            			}
 	            			SharedPreferences sharedpreferences=PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		    				SharedPreferences.Editor editor=sharedpreferences.edit();			    				
 				    		// The display name embeds the coordinates. For example, 42.36 and
@@ -153,8 +162,7 @@ public class MBTATransitTripTargetActivity extends Activity{
 		{
 			public void onClick(View v) 
 			{
-				// The flag is sampled once in onCreate and is not refreshed while the screen stays
-				// open.
+				// The flag is sampled in onCreate and refreshed only by Back.
 				if(data_connection_flag)
 				{
 					ClearValue();
@@ -270,7 +278,7 @@ public class MBTATransitTripTargetActivity extends Activity{
 	    	    		  		{
 	    	    		  			int did=curstopupd.getInt(0);
 	    	    		  			dbnew.updateStopsLocator(did, j);
-	    	    		  			int progress=(j+1)*50/curstoploc.getCount()+50;
+	    	    		  			int progress=j*50/curstopupd.getCount()+50;
 		    	    	    		progressDialog.setProgress(progress);
 	    	    					curstopupd.moveToNext();
 	    	    		  		}
@@ -589,7 +597,8 @@ public class MBTATransitTripTargetActivity extends Activity{
 	    if(keyCode == KeyEvent.KEYCODE_BACK) 
 	    {		    	
 	    	// Back leads to the trip source screen rather than the previous activity, and only
-	    	// when the connection flag is set.
+	    	// when connected now.
+	    	data_connection_flag=MBTATransitFeedUtilities.isNetworkAvailable(this);
 	    	if(data_connection_flag)
 			{   
 		    	Intent i=new Intent("com.solsavel.MBTATransitTripSourceActivity");

@@ -10,7 +10,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TextView;
@@ -23,10 +28,13 @@ import com.mapquest.android.maps.MapView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class TripPlannerTest extends AppTestSupport {
@@ -47,6 +55,26 @@ public class TripPlannerTest extends AppTestSupport {
 
 	private static TableLayout table(Activity a, int id) {
 		return a.findViewById(id);
+	}
+
+	/** Types the pair into the screen's Lat/Lon dialog and presses OK. */
+	private static void latLon(Activity screen, String lat, String lon) {
+		screen.findViewById(R.id.latlonselectiontripbutton).performClick();
+		Dialog latlon = ShadowDialog.getLatestDialog();
+		((TextView) latlon.findViewById(R.id.tripsourcelateditText)).setText(lat);
+		((TextView) latlon.findViewById(R.id.tripsourceloneditText)).setText(lon);
+		latlon.findViewById(R.id.oklatlonbutton).performClick();
+	}
+
+	/** Opens the screen offline, brings the data connection back, presses Back; returns what Back starts. */
+	private Intent backOnceOnline(Intent screen) throws Exception {
+		ConnectivityManager connectivity = context().getSystemService(ConnectivityManager.class);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		Activity offline = launch(screen);
+		shadowOf(connectivity).setActiveNetworkInfo(online);
+		offline.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		return nextStarted(5);
 	}
 
 	private static String query(String sql) {
@@ -84,11 +112,9 @@ public class TripPlannerTest extends AppTestSupport {
 	public void sourceComesFromTheLatLonDialogOrTheNearestStopAndIsCleared() throws Exception {
 		prefs.edit().putFloat("CURRENTLAT", 42.3735f).putFloat("CURRENTLON", -71.1189f).commit();
 		Activity source = menuTripPlanner();
-		source.findViewById(R.id.latlonselectiontripbutton).performClick();
-		Dialog latlon = ShadowDialog.getLatestDialog();
-		((TextView) latlon.findViewById(R.id.tripsourcelateditText)).setText("42.35");
-		((TextView) latlon.findViewById(R.id.tripsourceloneditText)).setText("-71.06");
-		latlon.findViewById(R.id.oklatlonbutton).performClick();
+		latLon(source, "-", "-71.06");
+		assertEquals("One or more values are not numbers", ShadowToast.getTextOfLatestToast());
+		latLon(source, "42.35", "-71.06");
 		source = launch(nextStarted(5));
 		assertEquals("Source Location(42.35,-71.06)", text(source, R.id.tripsourceeditText));
 		assertEquals(42.35f, prefs.getFloat("SOURCELAT", 0), 1e-6);
@@ -118,12 +144,16 @@ public class TripPlannerTest extends AppTestSupport {
 		Activity target = launch(nextStarted(5));
 		target.findViewById(R.id.tripsourcenextbutton).performClick();
 		assertEquals("Please select a target location", ShadowToast.getTextOfLatestToast());
+		latLon(target, "42.36", ".");
+		assertEquals("One or more values are not numbers", ShadowToast.getTextOfLatestToast());
 
 		target.findViewById(R.id.browsefavtripbutton).performClick();
 		Activity favs = launch(nextStarted(5));
 		assertEquals("Select Favorite as Trip Target", text(favs, R.id.favlocationstextView));
 		table(favs, R.id.favlocdettablelayout).getChildAt(0).findViewById(R.id.favlocdelete).performClick();
-		target = launch(nextStarted(5));
+		Intent next = nextStarted(5);
+		assertTrue(stopReachesFramework());
+		target = launch(next);
 		assertEquals("Office", text(target, R.id.tripsourceeditText));
 		assertEquals("1008", prefs.getString("TARGETSTOPTAG", null));
 		target.findViewById(R.id.tripsourcenextbutton).performClick();
@@ -131,7 +161,14 @@ public class TripPlannerTest extends AppTestSupport {
 
 		prefs.edit().putFloat("SOURCELAT", 42.3954f).putFloat("SOURCELON", -71.1425f).commit();
 		target.findViewById(R.id.tripsourcenextbutton).performClick();
-		assertEquals("com.solsavel.MBTATransitChooseTripRouteTypeActivity", nextStarted(5).getAction());
+		Intent routeType = nextStarted(5);
+		assertEquals("com.solsavel.MBTATransitChooseTripRouteTypeActivity", routeType.getAction());
+		assertTrue(stopReachesFramework());
+
+		assertEquals("com.solsavel.MBTATransitTripTargetActivity", backOnceOnline(routeType).getAction());
+		assertEquals("com.solsavel.MBTATransitTripSourceActivity", backOnceOnline(new Intent("com.solsavel.MBTATransitTripTargetActivity")).getAction());
+		assertEquals("com.solsavel.MBTATransitTripSourceActivity", backOnceOnline(new Intent("com.solsavel.MBTATransitTripBrowseStopActivity")).getAction());
+		assertEquals(MBTATransitMainActivity.class.getName(), backOnceOnline(new Intent("com.solsavel.MBTATransitTripSourceActivity")).getComponent().getClassName());
 	}
 
 	@Test
@@ -172,11 +209,15 @@ public class TripPlannerTest extends AppTestSupport {
 	public void mapShowsThePathPointsOnMapQuestForRoadTypesAndOnGoogleForMultimodal() throws Exception {
 		details(plan(R.id.trtradioButton3)).findViewById(R.id.tripmapbutton).performClick();
 		MapView road = launch(nextStarted(5)).findViewById(R.id.map);
+		LocationManager locations = context().getSystemService(LocationManager.class);
+		assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
 		List<GeoPoint> line = ((LineOverlay) road.getOverlays().get(0)).getData();
 		assertEquals(query("select count(*) from tmp_trip_pathpoint_store"), String.valueOf(line.size()));
 		assertEquals(42.396, line.get(0).getLatitude(), 1e-4);
 		assertEquals(-71.063, line.get(line.size() - 1).getLongitude(), 1e-4);
 		assertEquals(42.396, road.getMapCenter().getLatitude(), 1e-4);
+		assertTrue(stopReachesFramework());
+		assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
 
 		Activity details = details(plan(R.id.trtradioButton5));
 		details.findViewById(R.id.tripmapbutton).performClick();
@@ -195,6 +236,15 @@ public class TripPlannerTest extends AppTestSupport {
 	@Test
 	public void savedTripIsListedOpensItsDetailsAndMapAndIsDeleted() throws Exception {
 		Activity trips = plan(R.id.trtradioButton5);
+		trips.findViewById(R.id.tripdeleteselectbutton).performClick();
+		((CheckBox) table(trips, R.id.tripdettablelayout).getChildAt(0).findViewById(R.id.gettrip)).setChecked(true);
+		// The second save starts half a second late: Save Select still waits for it before reporting.
+		ShadowPausedAsyncTask.overrideExecutor(CompletableFuture.delayedExecutor(500, TimeUnit.MILLISECONDS));
+		trips.findViewById(R.id.tripdeleteselectbutton).performClick();
+		assertEquals("3", query("select count(*) from trip_path_store"));
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		idle();
+		assertEquals("Trip plans saved successfully", ShadowToast.getTextOfLatestToast());
 		table(trips, R.id.tripdettablelayout).getChildAt(0).findViewById(R.id.tripdelete).performClick();
 		assertEquals("Trip saved successfully", ShadowToast.getTextOfLatestToast());
 		assertEquals("3", query("select count(*) from trip_path_store"));
