@@ -81,8 +81,8 @@ public class MBTATransitDbUtilities {
 	 * @return cursor with data from the favoritelocation table
 	 */
 	public Cursor getFavoriteLocationByName(String pstopname,int pid){
-		String whereClause ="_id > "+pid +" and stopname LIKE '%"+pstopname+"%'";
-	    String[] whereArgs = null;	    
+		String whereClause ="_id > "+pid +" and stopname LIKE ?";
+	    String[] whereArgs = new String[] {"%"+pstopname+"%"};	    
 	    return database.query("favoritelocation", new String[] {"_id","stopname","latitude","longitude","stoptag","stopid"},whereClause , whereArgs, null, null, "_id");
 		
 	}
@@ -92,7 +92,7 @@ public class MBTATransitDbUtilities {
 	}
 	
 	public Cursor getCountFavoriteLocationByName(String pstopname){
-		return database.rawQuery("SELECT COUNT(_id) from favoritelocation where stopname = '"+pstopname+"'", null);		
+		return database.rawQuery("SELECT COUNT(_id) from favoritelocation where stopname = ?", new String[] {pstopname});		
 	}
 	
 	/*
@@ -135,8 +135,8 @@ public class MBTATransitDbUtilities {
 	
 	public Cursor getroutesData(int pid,String proutename){
 		if(proutename != null && !proutename.equalsIgnoreCase("")){
-			String whereClause ="_id > "+pid +" and routetitle like '%"+proutename+"%'";
-		    String[] whereArgs = null;
+			String whereClause ="_id > "+pid +" and routetitle like ?";
+		    String[] whereArgs = new String[] {"%"+proutename+"%"};
 		    return database.query("routesonly", new String[] {"routetitle","routetag","_id"},whereClause , whereArgs, null, null, "_id");
 		}else{
 			String whereClause ="_id > "+pid;
@@ -270,7 +270,7 @@ public class MBTATransitDbUtilities {
 	
 	public Cursor getrouteConfigDetail(String proutetag,String pdirection,int pid,String pstoptitle,String pdirectiontag){
 		if(pstoptitle != null && !pstoptitle.equalsIgnoreCase("")){
-			return database.rawQuery("SELECT b._id,b.routetag,c.directiontitle,b.stoptag,a.stoptitle,a.stopid,a.stoplat latitude,a.stoplon longitude from routesdirectionstop b,stopsonly a,routesdirection c where c.routetag = b.routetag and c.directiontag = b.directiontag and a.stoptag=b.stoptag and b.routetag = '"+proutetag+"' and c.directiontitle='"+pdirection+"' and c.directiontag ='"+pdirectiontag+"' and b._id > "+pid+" and a.stoptitle like '%"+pstoptitle+"%' order by b._id", null);
+			return database.rawQuery("SELECT b._id,b.routetag,c.directiontitle,b.stoptag,a.stoptitle,a.stopid,a.stoplat latitude,a.stoplon longitude from routesdirectionstop b,stopsonly a,routesdirection c where c.routetag = b.routetag and c.directiontag = b.directiontag and a.stoptag=b.stoptag and b.routetag = '"+proutetag+"' and c.directiontitle='"+pdirection+"' and c.directiontag ='"+pdirectiontag+"' and b._id > "+pid+" and a.stoptitle like ? order by b._id", new String[] {"%"+pstoptitle+"%"});
 		}else{
 			return database.rawQuery("SELECT b._id,b.routetag,c.directiontitle,b.stoptag,a.stoptitle,a.stopid,a.stoplat latitude,a.stoplon longitude from routesdirectionstop b,stopsonly a,routesdirection c where c.routetag = b.routetag and c.directiontag = b.directiontag and a.stoptag=b.stoptag and b.routetag = '"+proutetag+"' and c.directiontitle='"+pdirection+"' and c.directiontag = '"+pdirectiontag+"' and b._id > "+pid+" order by b._id", null);
 		}
@@ -280,14 +280,14 @@ public class MBTATransitDbUtilities {
 	public Cursor getrouteConfigDetailglb(String proutetag,String pdirection,int pid,String pstoptitle,String pdirectiontag){
 		if((proutetag != null && !proutetag.equalsIgnoreCase("")) && pdirection != null && !pdirection.equalsIgnoreCase("")){
 			if(pstoptitle != null && !pstoptitle.equalsIgnoreCase("")){
-				return database.rawQuery("SELECT a.order_id,b.routetag,c.directiontitle,b.stoptag,a.stoptitle,a.stopid,a.stoplat latitude,a.stoplon longitude,a.distancetext distancetext,a.bearing bearing from routesdirectionstop b,glb_tmp_stops_locator a,routesdirection c where c.routetag = b.routetag and c.directiontag = b.directiontag and a.stoptag=b.stoptag and b.routetag = '"+proutetag+"' and c.directiontitle='"+pdirection+"' and c.directiontag='"+pdirectiontag+"' and a.order_id > "+pid+" and a.stoptitle like '%"+pstoptitle+"%' order by a.order_id", null);	
+				return database.rawQuery("SELECT a.order_id,b.routetag,c.directiontitle,b.stoptag,a.stoptitle,a.stopid,a.stoplat latitude,a.stoplon longitude,a.distancetext distancetext,a.bearing bearing from routesdirectionstop b,glb_tmp_stops_locator a,routesdirection c where c.routetag = b.routetag and c.directiontag = b.directiontag and a.stoptag=b.stoptag and b.routetag = '"+proutetag+"' and c.directiontitle='"+pdirection+"' and c.directiontag='"+pdirectiontag+"' and a.order_id > "+pid+" and a.stoptitle like ? order by a.order_id", new String[] {"%"+pstoptitle+"%"});	
 			}else{
 				return database.rawQuery("SELECT a.order_id,b.routetag,c.directiontitle,b.stoptag,a.stoptitle,a.stopid,a.stoplat latitude,a.stoplon longitude,a.distancetext distancetext,a.bearing bearing from routesdirectionstop b,glb_tmp_stops_locator a,routesdirection c where c.routetag = b.routetag and c.directiontag = b.directiontag and a.stoptag=b.stoptag and b.routetag = '"+proutetag+"' and c.directiontitle='"+pdirection+"' and c.directiontag='"+pdirectiontag+"' and a.order_id > "+pid+" order by a.order_id", null);	
 			}
 		
 		}else{
 			if(pstoptitle != null && !pstoptitle.equalsIgnoreCase("")){
-				return database.rawQuery("SELECT a.order_id,null routetag,null directiontitle,a.stoptag,a.stoptitle,a.stopid,a.stoplat latitude,a.stoplon longitude,a.distancetext distancetext,a.bearing bearing from glb_tmp_stops_locator a where  a.order_id > "+pid+" and a.stoptitle like '%"+pstoptitle+"%' order by a.order_id", null);	
+				return database.rawQuery("SELECT a.order_id,null routetag,null directiontitle,a.stoptag,a.stoptitle,a.stopid,a.stoplat latitude,a.stoplon longitude,a.distancetext distancetext,a.bearing bearing from glb_tmp_stops_locator a where  a.order_id > "+pid+" and a.stoptitle like ? order by a.order_id", new String[] {"%"+pstoptitle+"%"});	
 			}else{
 				return database.rawQuery("SELECT a.order_id,null routetag,null directiontitle,a.stoptag,a.stoptitle,a.stopid,a.stoplat latitude,a.stoplon longitude,a.distancetext distancetext,a.bearing bearing from glb_tmp_stops_locator a where  a.order_id > "+pid+" order by a.order_id", null);	
 			}			
@@ -298,13 +298,13 @@ public class MBTATransitDbUtilities {
 		
 		if(pdirection != null && !pdirection.equalsIgnoreCase("")){
 			if(pstoptitle != null && !pstoptitle.equalsIgnoreCase("")){
-				return database.rawQuery("SELECT distinct a.stoptitle,a.stoplat latitude,a.stoplon longitude from routesdirectionstop b,stopsonly a,routesdirection c where a.stoptag=b.stoptag and b.routetag = c.routetag and b.directiontag = c.directiontag and b.routetag = '"+proutetag+"' and c.directiontitle='"+pdirection+"' and a.stoptitle like '%"+pstoptitle+"%'", null);
+				return database.rawQuery("SELECT distinct a.stoptitle,a.stoplat latitude,a.stoplon longitude from routesdirectionstop b,stopsonly a,routesdirection c where a.stoptag=b.stoptag and b.routetag = c.routetag and b.directiontag = c.directiontag and b.routetag = '"+proutetag+"' and c.directiontitle='"+pdirection+"' and a.stoptitle like ?", new String[] {"%"+pstoptitle+"%"});
 			}else{
 				return database.rawQuery("SELECT distinct a.stoptitle,a.stoplat latitude,a.stoplon longitude from routesdirectionstop b,stopsonly a,routesdirection c where a.stoptag=b.stoptag and b.routetag = c.routetag and b.directiontag = c.directiontag and b.routetag = '"+proutetag+"' and c.directiontitle='"+pdirection+"'", null);
 			}
 		}else{
 			if(pstoptitle != null && !pstoptitle.equalsIgnoreCase("")){
-				return database.rawQuery("SELECT distinct a.stoptitle,a.stoplat latitude,a.stoplon longitude from routesdirectionstop b,stopsonly a where a.stoptag=b.stoptag and b.routetag = '"+proutetag+"' and a.stoptitle like '%"+pstoptitle+"%'", null);
+				return database.rawQuery("SELECT distinct a.stoptitle,a.stoplat latitude,a.stoplon longitude from routesdirectionstop b,stopsonly a where a.stoptag=b.stoptag and b.routetag = '"+proutetag+"' and a.stoptitle like ?", new String[] {"%"+pstoptitle+"%"});
 			}else{
 				return database.rawQuery("SELECT distinct a.stoptitle,a.stoplat latitude,a.stoplon longitude from routesdirectionstop b,stopsonly a where a.stoptag=b.stoptag and b.routetag = '"+proutetag+"'", null);
 			}			
@@ -353,23 +353,23 @@ public class MBTATransitDbUtilities {
 		
 		if(proutetag != null && !proutetag.equalsIgnoreCase("")){
 			if(pdirectiontitle != null && !pdirectiontitle.equalsIgnoreCase("")){
-				return database.rawQuery("SELECT distinct directiontitle,_id,routetag,routename,directionname from vw_pred_direction where routetag = '"+proutetag+"' and stoptitle='"+pstoptitle+"' and _id > "+pid+" and directiontitle like '%"+pdirectiontitle+"%' order by _id", null);
+				return database.rawQuery("SELECT distinct directiontitle,_id,routetag,routename,directionname from vw_pred_direction where routetag = '"+proutetag+"' and stoptitle=? and _id > "+pid+" and directiontitle like ? order by _id", new String[] {pstoptitle, "%"+pdirectiontitle+"%"});
 			}else{
-				return database.rawQuery("SELECT distinct directiontitle,_id,routetag,routename,directionname from vw_pred_direction where routetag = '"+proutetag+"' and stoptitle='"+pstoptitle+"' and _id > "+pid+" order by _id", null);
+				return database.rawQuery("SELECT distinct directiontitle,_id,routetag,routename,directionname from vw_pred_direction where routetag = '"+proutetag+"' and stoptitle=? and _id > "+pid+" order by _id", new String[] {pstoptitle});
 			}
 		}else{
 			if(pdirectiontitle != null && !pdirectiontitle.equalsIgnoreCase("")){
-				return database.rawQuery("SELECT distinct directiontitle,_id,routetag,routename,directionname from vw_pred_direction where stoptitle='"+pstoptitle+"' and _id > "+pid+" and directiontitle like '%"+pdirectiontitle+"%' order by _id", null);
+				return database.rawQuery("SELECT distinct directiontitle,_id,routetag,routename,directionname from vw_pred_direction where stoptitle=? and _id > "+pid+" and directiontitle like ? order by _id", new String[] {pstoptitle, "%"+pdirectiontitle+"%"});
 			}else{
-				return database.rawQuery("SELECT distinct directiontitle,_id,routetag,routename,directionname from vw_pred_direction where stoptitle='"+pstoptitle+"' and _id > "+pid+" order by _id", null);
+				return database.rawQuery("SELECT distinct directiontitle,_id,routetag,routename,directionname from vw_pred_direction where stoptitle=? and _id > "+pid+" order by _id", new String[] {pstoptitle});
 			}
 		}
 		
 	}
 	
 	public Cursor getpredictionsDetail(String proutetag,String pdirectiontitle,String pstoptitle){
-		String whereClause ="routetag = '"+proutetag+"' and directiontitle='"+pdirectiontitle+"' and stoptitle='"+pstoptitle+"'";
-	    String[] whereArgs = null;	    
+		String whereClause ="routetag = '"+proutetag+"' and directiontitle='"+pdirectiontitle+"' and stoptitle=?";
+	    String[] whereArgs = new String[] {pstoptitle};	    
 	    return database.query("predictions", new String[] {"isdeparture","epochtime","blockid","_id"},whereClause , whereArgs, null, null, "_id");
 		
 	}
@@ -404,8 +404,8 @@ public class MBTATransitDbUtilities {
 	}
 	
 	public Cursor getMessages(String proutetag,String pstoptitle){
-		String whereClause ="routetag = '"+proutetag+"' and stoptitle='"+pstoptitle+"'";
-	    String[] whereArgs = null;	    
+		String whereClause ="routetag = '"+proutetag+"' and stoptitle=?";
+	    String[] whereArgs = new String[] {pstoptitle};	    
 	    return database.query("messages", new String[] {"message","_id"},whereClause , whereArgs, null, null, "_id");
 		
 	}
@@ -458,9 +458,9 @@ public class MBTATransitDbUtilities {
 	
 	public Cursor getSpecificDeparturesReminderData(String pagencyname,String proutename,String pdirectionname,String pstopname){
 		if(pdirectionname != null && !pdirectionname.equalsIgnoreCase("")){
-			return database.query("departuresreminder", new String[] {"agencyname","routename","directionname","stopname","alerttime","remindertime","_id","vehicleid","isdeparture"},"agencyname='"+pagencyname+"' and routename='"+proutename+"' and directionname='"+pdirectionname+"' and stopname='"+pstopname+"'" , null, null, null, "_id");
+			return database.query("departuresreminder", new String[] {"agencyname","routename","directionname","stopname","alerttime","remindertime","_id","vehicleid","isdeparture"},"agencyname='"+pagencyname+"' and routename='"+proutename+"' and directionname='"+pdirectionname+"' and stopname=?" , new String[] {pstopname}, null, null, "_id");
 		}else{
-			return database.query("departuresreminder", new String[] {"agencyname","routename","directionname","stopname","alerttime","remindertime","_id","vehicleid","isdeparture"},"agencyname='"+pagencyname+"' and routename='"+proutename+"' and stopname='"+pstopname+"'" , null, null, null, "_id");
+			return database.query("departuresreminder", new String[] {"agencyname","routename","directionname","stopname","alerttime","remindertime","_id","vehicleid","isdeparture"},"agencyname='"+pagencyname+"' and routename='"+proutename+"' and stopname=?" , new String[] {pstopname}, null, null, "_id");
 		}
 	}
 	
@@ -676,7 +676,7 @@ public class MBTATransitDbUtilities {
 		synchronized(Lock){
 			open();
 			try{
-				database.delete("trip_path_store", "source = '"+psource+"' and destination='"+pdestination+"' and datetime='"+pdatetime+"'", null);
+				database.delete("trip_path_store", "source = ? and destination=? and datetime='"+pdatetime+"'", new String[] {psource, pdestination});
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -688,7 +688,7 @@ public class MBTATransitDbUtilities {
 		synchronized(Lock){
 			open();
 			try{
-				database.delete("trip_pathpoint_store", "source = '"+psource+"' and destination='"+pdestination+"' and datetime='"+pdatetime+"'", null);
+				database.delete("trip_pathpoint_store", "source = ? and destination=? and datetime='"+pdatetime+"'", new String[] {psource, pdestination});
 			}catch(Exception e){
 				e.printStackTrace();
 			}
@@ -699,11 +699,11 @@ public class MBTATransitDbUtilities {
 	//returns cumulative trip parameters
 	public Cursor RetCumTripParam(int ptmpflag,String psource,String pdestination,String pdatetime){
 		if(ptmpflag == 0){//return for tmp
-			String sqlStmt= "select sum(distance) distance,sum(time) time from tmp_trip_path_store where source='"+psource+"' and destination='"+pdestination+"'";
-			return database.rawQuery(sqlStmt,null);
+			String sqlStmt= "select sum(distance) distance,sum(time) time from tmp_trip_path_store where source=? and destination=?";
+			return database.rawQuery(sqlStmt,new String[] {psource, pdestination});
         }else{//return from non tmp
-			String sqlStmt= "select sum(distance) distance,sum(time) time from trip_path_store where source='"+psource+"' and destination='"+pdestination+"' and datetime='"+pdatetime+"'";
-			return database.rawQuery(sqlStmt,null);
+			String sqlStmt= "select sum(distance) distance,sum(time) time from trip_path_store where source=? and destination=? and datetime='"+pdatetime+"'";
+			return database.rawQuery(sqlStmt,new String[] {psource, pdestination});
         }			        	
 	}
 	//return details of tmp
@@ -719,24 +719,28 @@ public class MBTATransitDbUtilities {
 	//Get the trip list data that are saved based on source and destination
 	public Cursor RetTripPath(String psource,String pdestination,int pid){
 		String sqlStmt="";
+		String[] sqlArgs=null;
 		if((psource != null && !psource.equalsIgnoreCase("")) && (pdestination == null || pdestination.equalsIgnoreCase(""))){
 			sqlStmt= "select h.source AS source,h.destination AS destination,h.datetime AS datetime,h.drivetype AS drivetype,h.pkid AS pkid "+
 				     "from "+
 		             "(select s.source AS source,s.destination AS destination,s.datetime AS datetime,s.drivetype AS drivetype,s.pkid AS pkid from "+
 		             "(select source,destination,datetime,drivetype,max(_id) AS pkid from trip_path_store group by source,destination,datetime,drivetype) s order by s.pkid) h "+
-		             "where h.pkid > "+pid+" and h.source like '%"+psource+"%' order by h.pkid";
+		             "where h.pkid > "+pid+" and h.source like ? order by h.pkid";
+			sqlArgs=new String[] {"%"+psource+"%"};
 		}else if((pdestination != null && !pdestination.equalsIgnoreCase("")) && (psource == null || psource.equalsIgnoreCase(""))){
 			sqlStmt= "select h.source AS source,h.destination AS destination,h.datetime AS datetime,h.drivetype AS drivetype,h.pkid AS pkid "+
 				     "from "+
 		             "(select s.source AS source,s.destination AS destination,s.datetime AS datetime,s.drivetype AS drivetype,s.pkid AS pkid from "+
 		             "(select source,destination,datetime,drivetype,max(_id) AS pkid from trip_path_store group by source,destination,datetime,drivetype) s order by s.pkid) h "+
-		             "where h.pkid > "+pid+" and h.destination like '%"+pdestination+"%' order by h.pkid";
+		             "where h.pkid > "+pid+" and h.destination like ? order by h.pkid";
+			sqlArgs=new String[] {"%"+pdestination+"%"};
 		}else if((pdestination != null && !pdestination.equalsIgnoreCase("")) && (psource != null && !psource.equalsIgnoreCase(""))){
 			sqlStmt= "select h.source AS source,h.destination AS destination,h.datetime AS datetime,h.drivetype AS drivetype,h.pkid AS pkid "+
 				     "from "+
 		             "(select s.source AS source,s.destination AS destination,s.datetime AS datetime,s.drivetype AS drivetype,s.pkid AS pkid from "+
 		             "(select source,destination,datetime,drivetype,max(_id) AS pkid from trip_path_store group by source,destination,datetime,drivetype) s order by s.pkid) h "+
-		             "where h.pkid > "+pid+" and h.source like '%"+psource+"%' and h.destination like '%"+pdestination+"%' order by h.pkid";
+		             "where h.pkid > "+pid+" and h.source like ? and h.destination like ? order by h.pkid";
+			sqlArgs=new String[] {"%"+psource+"%", "%"+pdestination+"%"};
 		}else{
 			sqlStmt= "select h.source AS source,h.destination AS destination,h.datetime AS datetime,h.drivetype AS drivetype,h.pkid AS pkid "+
 				     "from "+
@@ -744,32 +748,32 @@ public class MBTATransitDbUtilities {
 		             "(select source,destination,datetime,drivetype,max(_id) AS pkid from trip_path_store group by source,destination,datetime,drivetype) s order by s.pkid) h "+
 		             "where h.pkid > "+pid+" order by h.pkid";			
 		}				
-		return database.rawQuery(sqlStmt,null);		
+		return database.rawQuery(sqlStmt,sqlArgs);		
 	}
 	
 	//returns from non tmp	
 	public Cursor RetTripPathDetails(String psource,String pdestination,String pdatetime,int pid){
-		String sqlStmt= "select narrative,time,distance,turntype,source,destination,drivetype,datetime,_id,travelmode,vehicletype from trip_path_store where _id > "+pid+" and source='"+psource+"' and destination='"+pdestination+"' and "+
+		String sqlStmt= "select narrative,time,distance,turntype,source,destination,drivetype,datetime,_id,travelmode,vehicletype from trip_path_store where _id > "+pid+" and source=? and destination=? and "+
 						"datetime = '"+pdatetime+"' order by _id";
-		return database.rawQuery(sqlStmt,null);		
+		return database.rawQuery(sqlStmt,new String[] {psource, pdestination});		
 	}
 	
 	public Cursor RetTripPathPoint(String psource,String pdestination,int pid,String pdatetime){
-		String sqlStmt= "select lat,lon,source,destination,_id,datetime from trip_pathpoint_store where _id > "+pid+" and source='"+psource+"' and destination='"+pdestination+"' and "+
+		String sqlStmt= "select lat,lon,source,destination,_id,datetime from trip_pathpoint_store where _id > "+pid+" and source=? and destination=? and "+
 				        "datetime = '"+pdatetime+"' order by _id";
-		return database.rawQuery(sqlStmt,null);		
+		return database.rawQuery(sqlStmt,new String[] {psource, pdestination});		
 	}
 	
 	public Cursor CheckTripPathDetailsExist(String psource,String pdestination,String pdatetime){
-		String sqlStmt="select count(*) AS cnt from trip_path_store where source='"+psource+"' and destination='"+pdestination+"' and "+
+		String sqlStmt="select count(*) AS cnt from trip_path_store where source=? and destination=? and "+
 						"datetime = '"+pdatetime+"'";
-		return database.rawQuery(sqlStmt,null);		
+		return database.rawQuery(sqlStmt,new String[] {psource, pdestination});		
 	}
 	
 	public Cursor CheckTripPathPointExists(String psource,String pdestination,String pdatetime){
-		String sqlStmt="select count(*) AS cnt from trip_pathpoint_store where source='"+psource+"' and destination='"+pdestination+"' and "+
+		String sqlStmt="select count(*) AS cnt from trip_pathpoint_store where source=? and destination=? and "+
 					   "datetime = '"+pdatetime+"'";
-		return database.rawQuery(sqlStmt,null);		
+		return database.rawQuery(sqlStmt,new String[] {psource, pdestination});		
 	}
 	
 	public Cursor RetPlaces(String pname,int orderflag,int pid,String ptype){
@@ -777,10 +781,10 @@ public class MBTATransitDbUtilities {
 		if(pname != null && !pname.equalsIgnoreCase("")){
              if(orderflag == 0){
         	     //returns the record with the lowest id that is currently visible on the screen so that the next lowest id record is displayed on the screen
-        		 return database.rawQuery("select _id,title,lat,lon,type,placeaddress,phone,img_url,closeststoptag from places where _id < "+pid+" and (title like '%"+pname+"%' or placeaddress like '%"+pname+"%') and type='"+ptype+"' order by _id desc LIMIT 1", null);
+        		 return database.rawQuery("select _id,title,lat,lon,type,placeaddress,phone,img_url,closeststoptag from places where _id < "+pid+" and (title like ? or placeaddress like ?) and type='"+ptype+"' order by _id desc LIMIT 1", new String[] {"%"+pname+"%", "%"+pname+"%"});
              }else{
         	     //returns the record with the highest id that is currently visible on the screen so that the next highest id can be displayed on the screen
-        		 return database.rawQuery("select _id,title,lat,lon,type,placeaddress,phone,img_url,closeststoptag from places where _id > "+pid+" and (title like '%"+pname+"%' or placeaddress like '%"+pname+"%') and type='"+ptype+"' order by _id asc LIMIT 1", null);
+        		 return database.rawQuery("select _id,title,lat,lon,type,placeaddress,phone,img_url,closeststoptag from places where _id > "+pid+" and (title like ? or placeaddress like ?) and type='"+ptype+"' order by _id asc LIMIT 1", new String[] {"%"+pname+"%", "%"+pname+"%"});
              }				
 		}else{
 			 if(orderflag == 0){
@@ -795,7 +799,7 @@ public class MBTATransitDbUtilities {
 	
 	public Cursor RetPlacesBounds(String pname,String ptype){
 		if(pname != null && !pname.equalsIgnoreCase("")){
-			return database.rawQuery("select min(_id) AS min_value,max(_id) AS max_value from places where (title like '%"+pname+"%' or placeaddress like '%"+pname+"%') and type='"+ptype+"'", null);
+			return database.rawQuery("select min(_id) AS min_value,max(_id) AS max_value from places where (title like ? or placeaddress like ?) and type='"+ptype+"'", new String[] {"%"+pname+"%", "%"+pname+"%"});
 		}else{
 			return database.rawQuery("select min(_id) AS min_value,max(_id) AS max_value from places where type='"+ptype+"'", null);
 		}

@@ -301,15 +301,14 @@ public class MBTATransitFeedUtilities {
 													Element child_distance = (Element) childstep.getElementsByTagName("distance").item(0);
 													double child_distance_value = Integer.parseInt(((Element) child_distance.getElementsByTagName("value").item(0)).getFirstChild().getNodeValue());
 													String schild_dist_value = null;
-													// Math.round returns a long, so dividing by 100 is
-													// integer division and the shown value is in whole
-													// units. For example, 800 m gives 49.7, which rounds
-													// to 50, then 0 mi, so it is shown as 262467 / 100 =
-													// 2624 ft. 2000 m gives 124 / 100 = 1 mi.
+													// Under a mile (0 whole miles after rounding) the
+													// distance is shown in feet, otherwise in miles, both
+													// to two decimals. For example, 800 m is shown as
+													// 2624.67 ft and 3000 m as 1.86 mi.
 													if (Math.round(0.000621371 * child_distance_value * 100d) / 100 == 0)
-														schild_dist_value = " (" + Math.round(3.28084 * child_distance_value * 100d) / 100 + " ft)";
+														schild_dist_value = " (" + Math.round(3.28084 * child_distance_value * 100d) / 100d + " ft)";
 													else
-														schild_dist_value = " (" + Math.round(0.000621371 * child_distance_value * 100d) / 100 + " mi)";
+														schild_dist_value = " (" + Math.round(0.000621371 * child_distance_value * 100d) / 100d + " mi)";
 													childhtmlvalue = childhtmlvalue + schild_dist_value;
 													html_instruction_value = html_instruction_value + "<font color=" + '"' + "#006400" + '"' + ">" + childhtmlvalue.replace("<b>", "<strong>")
 													.replace("</b>", "</strong>") + "</font><br>";

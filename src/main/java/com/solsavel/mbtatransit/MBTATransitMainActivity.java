@@ -62,7 +62,7 @@ public class MBTATransitMainActivity extends Activity {
 	private int ActivityFlag = 0 ;
 	private ImageView RateApp ;
 	private ImageView SaveCurrentLoc ;
-	private boolean file_exists ;
+	private volatile boolean file_exists ;
 	LocationListener locationListener ;
 	private boolean b_tables_created;
 	private boolean b_routesonly_created; 

@@ -410,6 +410,10 @@ public class MBTATransitMenuFragmentActivity extends Fragment {
 			if (activityref.dialog.isShowing()) {
 				activityref.dialog.dismiss();
 			}
+			// A fragment detached while loading has no activity left to start a screen from.
+			if (getActivity() == null) {
+				return;
+			}
 
 			// Any other ActivityFlag value only dismisses the dialog.
 			if(ActivityFlag==0){

@@ -632,6 +632,7 @@ public class MBTATransitRouteDetailSelectionActivity extends Activity {
 			 * receives a null "HTMLCalendar" extra.
 			 */
 			private String htmlcontent = null;
+			private ProgressDialog dialog;
 			public PrepareRouteDetailsSelectionData(MBTATransitRouteDetailSelectionActivity activityref)
 			{
 				this.activityref = activityref;
@@ -641,9 +642,9 @@ public class MBTATransitRouteDetailSelectionActivity extends Activity {
 			 protected void onPreExecute() {
 			 
 				 //Create a new progress dialog 
-				activityref.dialog = new ProgressDialog(activityref);
-			    activityref.dialog.setMessage("Loading Schedule Calendar..Please Wait");
-			    activityref.dialog.show();
+				dialog = new ProgressDialog(activityref);
+			    dialog.setMessage("Loading Schedule Calendar..Please Wait");
+			    dialog.show();
 			 
 			 }
 			 
@@ -686,8 +687,8 @@ public class MBTATransitRouteDetailSelectionActivity extends Activity {
 			protected void onPostExecute(String result)
 			{
 				//dismiss the progress dialog if loading
-				if(activityref.dialog.isShowing()) {
-					activityref.dialog.dismiss();
+				if(dialog.isShowing()) {
+					dialog.dismiss();
 		        }
 		
 				if(data_connection_flag)

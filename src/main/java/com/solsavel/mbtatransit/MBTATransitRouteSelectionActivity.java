@@ -121,9 +121,10 @@ public class MBTATransitRouteSelectionActivity extends Activity{
 	    	{
 	    		// The toast appears only when the very first row of a page fails, meaning the
 	    		// query returned nothing more. A failure partway through keeps the rows already
-	    		// added without a message.
+	    		// added without a message. Either way the cursor and database are closed.
+	    		if(currouteloc != null) currouteloc.close();
+	    		dbnew.close();
 	    		if(l==0){
-	    			dbnew.close();
 	    			Toast.makeText(getApplicationContext(), "No Routes to load", Toast.LENGTH_SHORT).show();
 	    		}
 	    	}
@@ -158,8 +159,9 @@ public class MBTATransitRouteSelectionActivity extends Activity{
 					}
 					catch(Exception e)
 					{
+						if(currouteloc != null) currouteloc.close();
+						dbnew.close();
 						if(m==0){
-			    			dbnew.close();
 			    			Toast.makeText(getApplicationContext(), "No Routes to load", Toast.LENGTH_SHORT).show();
 			    		}
 					}

@@ -10,16 +10,20 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MenuItem;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class MainScreenTest extends AppTestSupport {
 
@@ -63,6 +67,21 @@ public class MainScreenTest extends AppTestSupport {
 				"com.solsavel.MBTATransitTripSourceActivity", "com.solsavel.MBTATransitSurfPlacesActivity",
 				"com.solsavel.MBTATransitManageFavoriteLocationsActivity", "com.solsavel.MBTATransitDisplayMapActivity",
 				"com.solsavel.MBTATransitSelectAlertLocationActivity"), actions);
+	}
+
+	@Test
+	public void menuClosedWhileRoutesLoadLeavesTheMainScreenAsItIs() throws Exception {
+		PausedExecutorService loading = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(loading);
+		shadowOf(main).clickMenuItem(0);
+		idle();
+		Fragment menu = main.getFragmentManager().findFragmentByTag("MENU_FRAGMENT");
+		menu.getView().findViewById(R.id.routescheduletextView).performClick();
+		shadowOf(main).clickMenuItem(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		loading.runAll();
+		idle();
+		assertNull(shadowOf(main.getApplication()).getNextStartedActivity());
 	}
 
 	@Test

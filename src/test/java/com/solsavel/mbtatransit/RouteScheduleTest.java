@@ -1,10 +1,12 @@
 package com.solsavel.mbtatransit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -20,6 +22,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Route Schedule from the menu: route list, timetable choice, timetable. */
@@ -49,6 +52,7 @@ public class RouteScheduleTest extends AppTestSupport {
 		Activity none = search(found, "Orange");
 		assertEquals(List.of(), routes(none));
 		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		assertTrue(stopReachesFramework());
 	}
 
 	@Test
@@ -58,6 +62,18 @@ public class RouteScheduleTest extends AppTestSupport {
 		assertEquals(List.of("Inbound", "Outbound"), items(choice, R.id.Routedirectionspinner));
 		assertEquals(List.of("Weekday", "Saturday"), items(choice, R.id.Routeserviceclassspinner));
 		assertEquals(List.of("Spring2014"), items(choice, R.id.Routescheduleclassspinner));
+		assertTrue(stopReachesFramework());
+	}
+
+	@Test
+	public void scheduleTappedTwiceClosesBothProgressDialogs() throws Exception {
+		Activity choice = choiceFor(routeListFromMenu(), 1);
+		choice.findViewById(R.id.buttonroutedetailscalendar).performClick();
+		Dialog first = ShadowDialog.getLatestDialog();
+		choice.findViewById(R.id.buttonroutedetailscalendar).performClick();
+		nextStarted(30);
+		nextStarted(30);
+		assertFalse(first.isShowing());
 	}
 
 	@Test
