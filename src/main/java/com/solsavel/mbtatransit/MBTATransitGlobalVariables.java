@@ -15,6 +15,6 @@ public class MBTATransitGlobalVariables {
 	public String MY_LOCATION_FILTER = "MY_LOCATION_FILTER";
 	public ArrayList <String> messagestopslist = new ArrayList <String>();
 	public int MessagesStopsListCount;
-	public int InitializeMessage;
+	public volatile int InitializeMessage;
 	public String MessageText;
 }

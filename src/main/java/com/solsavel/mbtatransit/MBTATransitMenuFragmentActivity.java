@@ -358,6 +358,7 @@ public class MBTATransitMenuFragmentActivity extends Fragment {
 	private class PrepareRouteData extends AsyncTask<Void,Object,String> {
 		private String task="Success";
 		private MBTATransitMenuFragmentActivity activityref;
+		private ProgressDialog dialog;
 
 		public PrepareRouteData(MBTATransitMenuFragmentActivity activityref){
 			this.activityref=activityref;
@@ -365,11 +366,11 @@ public class MBTATransitMenuFragmentActivity extends Fragment {
 
 
 		protected void onPreExecute() {
-			// The dialog is kept on the fragment so onPostExecute dismisses this same one.
+			// The dialog is kept on the task so onPostExecute dismisses this same one.
 			// getActivity() must still be attached here.
-			activityref.dialog = new ProgressDialog(getActivity());
-			activityref.dialog.setMessage("Loading Route List..Please Wait");
-			activityref.dialog.show();
+			dialog = new ProgressDialog(getActivity());
+			dialog.setMessage("Loading Route List..Please Wait");
+			dialog.show();
 		}
 
 		@Override
@@ -407,8 +408,8 @@ public class MBTATransitMenuFragmentActivity extends Fragment {
 
 
 			// Dismiss only while showing, in case the dialog is already gone.
-			if (activityref.dialog.isShowing()) {
-				activityref.dialog.dismiss();
+			if (dialog.isShowing()) {
+				dialog.dismiss();
 			}
 			// A fragment detached while loading has no activity left to start a screen from.
 			if (getActivity() == null) {

@@ -523,6 +523,7 @@ public class MBTATransitRouteSelectionActivity extends Activity{
 	    {
 	    	private String task="Success";
 	    	private MBTATransitRouteSelectionActivity activityref;
+	    	private ProgressDialog dialog;
 	    	
 	    	public PrepareRouteData (MBTATransitRouteSelectionActivity activity)
 	    	{
@@ -531,11 +532,10 @@ public class MBTATransitRouteSelectionActivity extends Activity{
 	    	
 	    	protected void onPreExecute() 
 	    	{  	
-	    		// The dialog is kept on the activity so that onPostExecute can dismiss it through
-	    		// activityref.
-	    		activityref.dialog = new ProgressDialog(activityref);
-	    		activityref.dialog.setMessage("Loading Route List..Please Wait");
-	    		activityref.dialog.show();
+	    		// Each task keeps its own dialog, so onPostExecute dismisses the one it showed.
+	    		dialog = new ProgressDialog(activityref);
+	    		dialog.setMessage("Loading Route List..Please Wait");
+	    		dialog.show();
 	    	}
 	    	@Override
 	    	protected String doInBackground(Void... params) 
@@ -566,9 +566,9 @@ public class MBTATransitRouteSelectionActivity extends Activity{
 	    		 
 	    	protected void onPostExecute(String result) 
 	    	{
-	    		if (activityref.dialog.isShowing()) 
+	    		if (dialog.isShowing()) 
 	    		{
-	    			activityref.dialog.dismiss();
+	    			dialog.dismiss();
 	    		}
 	    		// The connectivity state is the one recorded in onCreate, not rechecked after the
 	    		// background work.
@@ -618,6 +618,7 @@ public class MBTATransitRouteSelectionActivity extends Activity{
 		    {
 		    	private String task="Success";
 		    	private MBTATransitRouteSelectionActivity activityref;
+		    	private ProgressDialog dialog;
 		    	
 		    	public PrepareRouteDetailsData (MBTATransitRouteSelectionActivity activity)
 		    	{
@@ -626,9 +627,9 @@ public class MBTATransitRouteSelectionActivity extends Activity{
 		    	
 		    	protected void onPreExecute() 
 		    	{  	
-		    		activityref.dialog = new ProgressDialog(activityref);
-		    		activityref.dialog.setMessage("Loading Route Schedule Details..Please Wait");
-		    		activityref.dialog.show();
+		    		dialog = new ProgressDialog(activityref);
+		    		dialog.setMessage("Loading Route Schedule Details..Please Wait");
+		    		dialog.show();
 		    	}
 		    	@Override
 		    	protected String doInBackground(Void... params) 
@@ -660,9 +661,9 @@ public class MBTATransitRouteSelectionActivity extends Activity{
 		    	}
 		    		 protected void onPostExecute(String result) 
 		    		 {
-		    			 if (activityref.dialog.isShowing()) 
+		    			 if (dialog.isShowing()) 
 		    			 {
-		    				 activityref.dialog.dismiss();
+		    				 dialog.dismiss();
 		    			 }
 		    				 
 		    	if(data_connection_flag)

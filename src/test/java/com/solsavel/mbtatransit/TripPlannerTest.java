@@ -189,6 +189,8 @@ public class TripPlannerTest extends AppTestSupport {
 		assertTrue(header, header.endsWith("Trip Time : 17m47s\nTrip Distance : 6.04 mi"));
 		assertEquals("WALKING,TRANSIT,WALKING", query("select group_concat(travelmode) from tmp_trip_path_store"));
 		assertEquals("SUBWAY", query("select vehicletype from tmp_trip_path_store where travelmode = 'TRANSIT'"));
+		String walk = query("select narrative from tmp_trip_path_store where travelmode = 'WALKING'");
+		assertTrue(walk, walk.matches("(?s).*\\(\\d+\\.\\d+ (ft|mi)\\).*"));
 	}
 
 	@Test
