@@ -30,7 +30,6 @@ public class MBTATransitMenuFragmentActivity extends Fragment {
 	private TextView VehicleTracking;
 	private TextView Placesbt;
 	private MBTATransitDbUtilities dbnew;
-	private ProgressDialog dialog;
 	private MBTATransitGlobalVariables gvref=new MBTATransitGlobalVariables();
 
 	private int ActivityFlag=0;

@@ -34,7 +34,6 @@ import java.util.ArrayList;
 
 public class MBTATransitRouteSelectionActivity extends Activity{
 
-	private ProgressDialog dialog;
 	private TableLayout realtimeroutetablelayout;
 	private Cursor currouteloc;
 	private Button LoadMorebt;
