@@ -713,7 +713,7 @@ public class MBTATransitArrivalsActivity extends Activity {
 		super.onCreateOptionsMenu(menu);
 		// Above API 10 the menu is a single always-shown action item that toggles the menu
 		// fragment. Older versions inflate the full menu, and the switch in MenuChoice handles it.
-		if(android.os.Build.VERSION.SDK_INT>10)
+		if(android.os.Build.VERSION.SDK_INT>android.os.Build.VERSION_CODES.GINGERBREAD_MR1)
 		{
 			CreateMenu(menu);
 		}
@@ -740,7 +740,7 @@ public class MBTATransitArrivalsActivity extends Activity {
 
 	private boolean MenuChoice(MenuItem item) 
 	{   	
-		if(android.os.Build.VERSION.SDK_INT>10)
+		if(android.os.Build.VERSION.SDK_INT>android.os.Build.VERSION_CODES.GINGERBREAD_MR1)
 		{
 			// When no fragment has this tag, the lookup returns null and isVisible throws, so the
 			// catch adds the menu fragment. A second press finds it visible and removes it.

@@ -87,7 +87,7 @@ public class MBTATransitBrowsePlacesDetailActivity extends FragmentActivity
 
 		// Display.getSize needs API 13. Older versions use the deprecated getWidth and getHeight
 		// instead.
-		if ((android.os.Build.VERSION.SDK_INT) < 13)
+		if ((android.os.Build.VERSION.SDK_INT) < android.os.Build.VERSION_CODES.HONEYCOMB_MR2)
 		{
 			windowwidth = d.getWidth();
 			windowheight = d.getHeight();
@@ -256,7 +256,7 @@ public class MBTATransitBrowsePlacesDetailActivity extends FragmentActivity
 		// API 11 and above use platform fragments, and older versions use the support library.
 		// Only one of pf and psf is created. Every later SDK check must use the same condition, or
 		// the other reference is null.
-		if (android.os.Build.VERSION.SDK_INT > 10)
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1)
 		{
 			pf=new MBTATransitPlaceFragmentActivity();
 		}
@@ -280,7 +280,7 @@ public class MBTATransitBrowsePlacesDetailActivity extends FragmentActivity
 	    bundle.putInt("IMAGEVIEWWIDTH", imageviewwidth);
 	    bundle.putInt("IMAGEVIEWHEIGHT", imageviewheight);
 	    bundle.putString("PLACETYPE",placetype);
-		if (android.os.Build.VERSION.SDK_INT > 10)
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1)
 		{
 			pf.setArguments(bundle);
 		}
@@ -289,7 +289,7 @@ public class MBTATransitBrowsePlacesDetailActivity extends FragmentActivity
 			psf.setArguments(bundle);
 		}
 		
-		if (android.os.Build.VERSION.SDK_INT > 10)
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1)
 		{
 			FragmentManager fragmentManager = getFragmentManager();
 			FragmentTransaction ft = fragmentManager.beginTransaction();
@@ -399,7 +399,7 @@ public class MBTATransitBrowsePlacesDetailActivity extends FragmentActivity
 				{
 					nextbt.setEnabled(true);
 				}
-				if (android.os.Build.VERSION.SDK_INT > 10)
+				if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1)
 				{
 					pf=new MBTATransitPlaceFragmentActivity();
 				}
@@ -421,7 +421,7 @@ public class MBTATransitBrowsePlacesDetailActivity extends FragmentActivity
 				    bundle.putInt("IMAGEVIEWWIDTH", imageviewwidth);
 				    bundle.putInt("IMAGEVIEWHEIGHT", imageviewheight);
 				    bundle.putString("PLACETYPE",placetype);
-					if (android.os.Build.VERSION.SDK_INT > 10)
+					if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1)
 					{
 						pf.setArguments(bundle);
 					}
@@ -430,7 +430,7 @@ public class MBTATransitBrowsePlacesDetailActivity extends FragmentActivity
 						psf.setArguments(bundle);
 					}
 					
-					if (android.os.Build.VERSION.SDK_INT > 10)
+					if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1)
 					{
 						FragmentManager fragmentManager = getFragmentManager();
 						FragmentTransaction ft = fragmentManager.beginTransaction();
@@ -506,7 +506,7 @@ public class MBTATransitBrowsePlacesDetailActivity extends FragmentActivity
 				{
 					nextbt.setEnabled(true);
 				}
-				if (android.os.Build.VERSION.SDK_INT > 10)
+				if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1)
 				{
 					pf=new MBTATransitPlaceFragmentActivity();
 				}
@@ -529,7 +529,7 @@ public class MBTATransitBrowsePlacesDetailActivity extends FragmentActivity
 				    bundle.putInt("IMAGEVIEWHEIGHT", imageviewheight);
 				    bundle.putString("PLACETYPE",placetype);
 				    
-					if (android.os.Build.VERSION.SDK_INT > 10)
+					if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1)
 					{
 						pf.setArguments(bundle);
 					}
@@ -538,7 +538,7 @@ public class MBTATransitBrowsePlacesDetailActivity extends FragmentActivity
 						psf.setArguments(bundle);
 					}
 					
-					if (android.os.Build.VERSION.SDK_INT > 10)
+					if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1)
 					{
 						FragmentManager fragmentManager = getFragmentManager();
 						FragmentTransaction ft = fragmentManager.beginTransaction();
@@ -660,7 +660,7 @@ public class MBTATransitBrowsePlacesDetailActivity extends FragmentActivity
 	{
 		super.onCreateOptionsMenu(menu);
 
-		if (android.os.Build.VERSION.SDK_INT > 10)
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1)
 		{
 
 			CreateMenu(menu);
@@ -700,7 +700,7 @@ public class MBTATransitBrowsePlacesDetailActivity extends FragmentActivity
 		// On API 11 and above, every menu item toggles the fragment tagged MENU_FRAGMENT. When no
 		// such fragment exists, findFragmentByTag returns null and isVisible throws. The catch
 		// then adds a new menu fragment.
-		if (android.os.Build.VERSION.SDK_INT > 10)
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1)
 		{
 
 			MBTATransitMenuFragmentActivity menufragment = (MBTATransitMenuFragmentActivity) getFragmentManager()

@@ -309,7 +309,7 @@ public class MBTATransitChooseTripRouteTypeActivity extends Activity {
 
 		// API level 11 is Honeycomb, the first level with action bar items. Older devices inflate
 		// the XML menu instead.
-		if (android.os.Build.VERSION.SDK_INT > 10) // HONEYCOMB=3.0. check api
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) // HONEYCOMB=3.0. check api
 													// level// then create
 													// appropriate menu
 		{
@@ -342,7 +342,7 @@ public class MBTATransitChooseTripRouteTypeActivity extends Activity {
 	 * Below that, each XML menu item navigates, but only while online.
 	 */
 	private boolean MenuChoice(MenuItem item) {
-		if (android.os.Build.VERSION.SDK_INT > 10) // HONEYCOMB=3.0. check api
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) // HONEYCOMB=3.0. check api
 													// level// then create
 													// appropriate menu
 		{

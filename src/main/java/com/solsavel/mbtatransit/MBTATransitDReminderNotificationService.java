@@ -208,7 +208,7 @@ public class MBTATransitDReminderNotificationService extends Service{
     		    			
     			// Below API 11 the compat builder is used, and only plain content text is set. Those
     			// levels refuse a notification without a content intent, so an empty one is given.
-    			if(Build.VERSION.SDK_INT < 11){
+    			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
     				   NotificationCompat.Builder mBuilder =
 								new NotificationCompat.Builder(this);  
     				    Notification upcomingreminderNotification = mBuilder.setContentTitle(title)
@@ -226,7 +226,7 @@ public class MBTATransitDReminderNotificationService extends Service{
               upcomingreminderNotification.ledOffMS = 1500;   
               
     				    notificationManager.notify(notificationid, upcomingreminderNotification);
-    			} else if (Build.VERSION.SDK_INT == 14 || Build.VERSION.SDK_INT == 15) {
+    			} else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
     			       NotificationCompat.Builder mBuilder =
 									new NotificationCompat.Builder(this);  
     			       Notification  upcomingreminderNotification = 					
@@ -248,7 +248,7 @@ public class MBTATransitDReminderNotificationService extends Service{
     			      } else {
     			    	  // BigTextStyle lets the multi-line text expand on API 16 and above.
     			    	  // Plain content text shows only the collapsed view.
-    			    	  if(Build.VERSION.SDK_INT >= 16) {    			    		
+    			    	  if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {    			    		
         			    	   Notification.Builder mBuilder =
 										new Notification.Builder(this)
         			    	   .setContentTitle(title)

@@ -729,7 +729,7 @@ public class MBTATransitDisplayTripActivity extends Activity {
 		super.onCreateOptionsMenu(menu);
 		// API levels above 10 get a single action-bar item, because setShowAsAction exists only
 		// from API 11. Older devices inflate the full XML menu, which the switch below handles.
-		if(Build.VERSION.SDK_INT>10){
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD_MR1){
 			CreateMenu(menu);
 		} else{
 			MenuInflater inflater = getMenuInflater();
@@ -753,7 +753,7 @@ public class MBTATransitDisplayTripActivity extends Activity {
 	}
 	
 	private boolean MenuChoice(MenuItem item) {
-		if(Build.VERSION.SDK_INT>10){
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD_MR1){
 			 MBTATransitMenuFragmentActivity menufragment=(MBTATransitMenuFragmentActivity)getFragmentManager().findFragmentByTag("MENU_FRAGMENT");
 		 	 try {
 			    // If no fragment carries the tag, the lookup returns null, the call on it throws,

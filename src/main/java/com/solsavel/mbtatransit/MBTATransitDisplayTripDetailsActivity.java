@@ -543,7 +543,7 @@ public class MBTATransitDisplayTripDetailsActivity extends Activity {
     	super.onCreateOptionsMenu(menu);
     	// API levels above 10 show a single action bar item that toggles the slide-in menu
     	// fragment. Older levels inflate the full options menu.
-    	if(Build.VERSION.SDK_INT>10)
+    	if(Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD_MR1)
 			 CreateMenu(menu);
 		else
 			getMenuInflater().inflate(R.menu.actransit_menu, menu);
@@ -566,7 +566,7 @@ public class MBTATransitDisplayTripDetailsActivity extends Activity {
 	}
     private boolean MenuChoice(MenuItem item)
 	{
-		if(Build.VERSION.SDK_INT>10)
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD_MR1)
 		{
 			  // When no fragment carries the tag, the lookup yields null. isVisible then throws,
 			  // and the catch branch adds a new fragment.

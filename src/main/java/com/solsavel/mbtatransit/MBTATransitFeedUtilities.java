@@ -187,7 +187,7 @@ public class MBTATransitFeedUtilities {
 			// From API 8 on, the parser fetches the URI itself. At API 7 or below, the connection
 			// is opened explicitly and its stream is parsed. Either way, xmltext is a URL, not XML
 			// content.
-			if (Build.VERSION.SDK_INT > 7)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
 				dom = db.parse(xmltext);
 			else {
 				URL url = new URL(xmltext);
@@ -374,7 +374,7 @@ public class MBTATransitFeedUtilities {
 			dbf.setCoalescing(true);
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			db.setEntityResolver(NO_EXTERNAL_ENTITIES);
-			if (Build.VERSION.SDK_INT > 7)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
 				dom = db.parse(xmltext);
 			else {
 				URL url = new URL(xmltext);
@@ -489,7 +489,7 @@ public class MBTATransitFeedUtilities {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			db.setEntityResolver(NO_EXTERNAL_ENTITIES);
-			if (Build.VERSION.SDK_INT > 7)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
 				dom = db.parse(xmltext);
 			else {
 				URL url = new URL(xmltext);
@@ -565,7 +565,7 @@ public class MBTATransitFeedUtilities {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			db.setEntityResolver(NO_EXTERNAL_ENTITIES);
-			if (Build.VERSION.SDK_INT > 7)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
 				dom = db.parse(xmltext);
 			else {
 				URL url = new URL(xmltext);
@@ -614,7 +614,7 @@ public class MBTATransitFeedUtilities {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			db.setEntityResolver(NO_EXTERNAL_ENTITIES);
-			if (Build.VERSION.SDK_INT > 7)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
 				dom = db.parse(xmltext);
 			else {
 				URL url = new URL(xmltext);
@@ -663,7 +663,7 @@ public class MBTATransitFeedUtilities {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			db.setEntityResolver(NO_EXTERNAL_ENTITIES);
-			if (Build.VERSION.SDK_INT > 7)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
 				dom = db.parse(xmltext);
 			else {
 				URL url = new URL(xmltext);
@@ -818,7 +818,7 @@ public class MBTATransitFeedUtilities {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			db.setEntityResolver(NO_EXTERNAL_ENTITIES);
-			if (Build.VERSION.SDK_INT > 7)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
 				dom = db.parse(xmltext);
 			else {
 				URL url = new URL(xmltext);
@@ -970,7 +970,7 @@ public class MBTATransitFeedUtilities {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			db.setEntityResolver(NO_EXTERNAL_ENTITIES);
-			if (Build.VERSION.SDK_INT > 7)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
 				dom = db.parse(xmltext);
 			else {
 				URL url = new URL(xmltext);
@@ -1015,7 +1015,7 @@ public class MBTATransitFeedUtilities {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			db.setEntityResolver(NO_EXTERNAL_ENTITIES);
-			if (Build.VERSION.SDK_INT > 7)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
 				dom = db.parse(xmltext);
 			else {
 				URL url = new URL(xmltext);
@@ -1114,7 +1114,7 @@ public class MBTATransitFeedUtilities {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			db.setEntityResolver(NO_EXTERNAL_ENTITIES);
-			if (Build.VERSION.SDK_INT > 7)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
 				dom = db.parse(xmltext);
 			else {
 				URL url = new URL(xmltext);
@@ -1214,7 +1214,7 @@ public class MBTATransitFeedUtilities {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			db.setEntityResolver(NO_EXTERNAL_ENTITIES);
-			if (Build.VERSION.SDK_INT > 7)
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
 				dom = db.parse(xmltext);
 			else {
 				URL url = new URL(xmltext);

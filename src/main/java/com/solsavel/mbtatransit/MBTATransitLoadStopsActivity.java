@@ -798,7 +798,7 @@ public class MBTATransitLoadStopsActivity extends Activity {
 	  	   			      
 	    // API 11 and above get one always-shown action item that toggles the menu fragment; older
 	    // versions inflate the full menu and MenuChoice dispatches by item id.
-	    if (android.os.Build.VERSION.SDK_INT > 10) {
+	    if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
             CreateMenu(menu);       
         } else {
             MenuInflater inflater = getMenuInflater();
@@ -830,7 +830,7 @@ public class MBTATransitLoadStopsActivity extends Activity {
 		   
 		   // On these versions the item id is not checked; any selection toggles the menu
 		   // fragment.
-		   if (android.os.Build.VERSION.SDK_INT > 10) {
+		   if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
 			    MBTATransitMenuFragmentActivity menufragment = (MBTATransitMenuFragmentActivity) getFragmentManager().findFragmentByTag("MENU_FRAGMENT");
 			    // findFragmentByTag returns null when the menu was never added, so isVisible
 			    // throws and the catch adds a new fragment.

@@ -664,7 +664,7 @@ public class MBTATransitMainActivity extends Activity {
 	    super.onCreateOptionsMenu(menu);	
 	    // API 11 and later get a single always-shown icon that toggles the menu fragment. Older
 	    // versions inflate the XML menu instead.
-	    if (Build.VERSION.SDK_INT > 10) {
+	    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 	    	CreateMenu(menu);
 	    }
 	    else {
@@ -692,7 +692,7 @@ public class MBTATransitMainActivity extends Activity {
 	  //Menu options
 		private boolean MenuChoice(MenuItem item) {
       
-			if (Build.VERSION.SDK_INT > 10) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 				// With no fragment under this tag, menufragment is null and isVisible throws. The
 				// catch below then adds a new fragment.
 				MBTATransitMenuFragmentActivity menufragment = (MBTATransitMenuFragmentActivity)getFragmentManager().findFragmentByTag("MENU_FRAGMENT");// Find the fragment by it's tag, to check for its state.

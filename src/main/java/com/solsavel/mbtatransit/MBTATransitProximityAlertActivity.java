@@ -237,7 +237,7 @@ public class MBTATransitProximityAlertActivity extends Activity{
 		
 	   // Above API 10 a single action-bar item toggles the slide-in menu fragment. Older devices
 	   // get the XML menu handled by the switch below.
-	   if (Build.VERSION.SDK_INT>10){ 
+	   if (Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD_MR1){ 
 			CreateMenu(menu);
 			
 	   }
@@ -270,7 +270,7 @@ public class MBTATransitProximityAlertActivity extends Activity{
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private boolean MenuChoice(MenuItem item) {
 		
-		if (Build.VERSION.SDK_INT>10){
+		if (Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD_MR1){
 			MBTATransitMenuFragmentActivity menufragment=(MBTATransitMenuFragmentActivity)getFragmentManager().findFragmentByTag("MENU_FRAGMENT");
 			// With no fragment tagged MENU_FRAGMENT, findFragmentByTag returns null and isVisible
 			// throws, so the catch below is the path that first opens the menu.

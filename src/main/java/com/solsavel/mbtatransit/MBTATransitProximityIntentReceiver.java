@@ -47,7 +47,7 @@ public class MBTATransitProximityIntentReceiver extends BroadcastReceiver
 			// Notification style depends on the platform level. Levels below 11 and levels 14–15
 			// use NotificationCompat. Level 16 and above puts the text in BigTextStyle. Levels
 			// 11–13 fall to the last branch.
-			if (Build.VERSION.SDK_INT < 11)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 			{
 				notificationManager =(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 				NotificationCompat.Builder mBuilder =
@@ -76,7 +76,7 @@ public class MBTATransitProximityIntentReceiver extends BroadcastReceiver
 				// once.
 				dbnew.deleteProximityAlert(notifid);
 			}
-			else if((Build.VERSION.SDK_INT == 14) || (Build.VERSION.SDK_INT == 15))
+			else if((Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH) || (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1))
 			{
 				notificationManager =(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 				NotificationCompat.Builder mBuilder =
@@ -98,7 +98,7 @@ public class MBTATransitProximityIntentReceiver extends BroadcastReceiver
 				notificationManager.notify(NOTIFICATION_ID, upcomingreminderNotification);
 				dbnew.deleteProximityAlert(notifid);
 			}
-			else if (Build.VERSION.SDK_INT >= 16)
+			else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			{
 
 				notificationManager =(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);

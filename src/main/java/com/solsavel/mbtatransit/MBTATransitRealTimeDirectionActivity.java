@@ -417,7 +417,7 @@ public class MBTATransitRealTimeDirectionActivity extends Activity {
 	  super.onCreateOptionsMenu(menu);
 	  // API 11 and above get a single always-shown action-bar item. Older versions inflate the
 	  // full XML menu.
-	  if (Build.VERSION.SDK_INT > 10)
+	  if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 	  {
 		  CreateMenu(menu); 
 	  }
@@ -445,7 +445,7 @@ public class MBTATransitRealTimeDirectionActivity extends Activity {
 	{
 		// On API 11 and above, any action-bar item toggles the slide-in menu fragment. The item
 		// switch below is used only on older versions.
-		if (Build.VERSION.SDK_INT > 10)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 		{
 			MBTATransitMenuFragmentActivity  menufragment = (MBTATransitMenuFragmentActivity)getFragmentManager()
 					.findFragmentByTag("MENU_FRAGMENT");

@@ -390,7 +390,7 @@ public class MBTATransitRealTimeRouteSelectionActivity extends Activity{
 		public boolean onCreateOptionsMenu(Menu menu) 
 		{	super.onCreateOptionsMenu(menu);
 	    	
-			if(android.os.Build.VERSION.SDK_INT>10)
+			if(android.os.Build.VERSION.SDK_INT>android.os.Build.VERSION_CODES.GINGERBREAD_MR1)
 	    	{ 
 	    		
 	    		CreateMenu(menu);
@@ -428,7 +428,7 @@ public class MBTATransitRealTimeRouteSelectionActivity extends Activity{
 			   
 	    	// API level 11 and above use the single action bar item from CreateMenu. Older
 	    	// versions use the inflated menu resource and its item ids.
-	    	if(android.os.Build.VERSION.SDK_INT>10)
+	    	if(android.os.Build.VERSION.SDK_INT>android.os.Build.VERSION_CODES.GINGERBREAD_MR1)
 	    	{ 
 	    		//Pull out Menu
 		    	MBTATransitMenuFragmentActivity menufragment = (MBTATransitMenuFragmentActivity) getFragmentManager().findFragmentByTag("MENU_FRAGMENT");

@@ -321,7 +321,7 @@ public class MBTATransitRouteDetailSelectionActivity extends Activity {
 		super.onCreateOptionsMenu(menu);	
 		// API 11 introduced setShowAsAction, so newer releases get a single action-bar icon. Older
 		// ones inflate the full XML menu instead.
-		if(android.os.Build.VERSION.SDK_INT>10) {
+		if(android.os.Build.VERSION.SDK_INT>android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
 			CreateMenu(menu);
 		}
 		else
@@ -351,7 +351,7 @@ public class MBTATransitRouteDetailSelectionActivity extends Activity {
 	 {
 		// On API 11 and above, any menu item toggles the slide-in menu fragment. The switch below
 		// is reached only on older releases.
-		if(android.os.Build.VERSION.SDK_INT>10) {
+		if(android.os.Build.VERSION.SDK_INT>android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
 			// The fragment tag "MENU_FRAGMENT" links the add and remove paths, so both must use
 			// the same string.
 			MBTATransitMenuFragmentActivity menufragment = (MBTATransitMenuFragmentActivity) getFragmentManager().findFragmentByTag("MENU_FRAGMENT");

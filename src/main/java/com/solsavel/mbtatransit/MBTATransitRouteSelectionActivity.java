@@ -311,7 +311,7 @@ public class MBTATransitRouteSelectionActivity extends Activity{
 			// On API 11 and later, the menu is a single exit item pinned to the action bar, and
 			// selecting it toggles a menu fragment. Older versions inflate the full options menu
 			// instead.
-			if(android.os.Build.VERSION.SDK_INT>10)
+			if(android.os.Build.VERSION.SDK_INT>android.os.Build.VERSION_CODES.GINGERBREAD_MR1)
 	  		{
 				CreateMenu(menu);
 	  		}
@@ -342,7 +342,7 @@ public class MBTATransitRouteSelectionActivity extends Activity{
 	    private boolean MenuChoice(MenuItem item)
 	    {
 	    	// On this branch every selection returns true, whatever item was chosen.
-	    	if(android.os.Build.VERSION.SDK_INT>10)
+	    	if(android.os.Build.VERSION.SDK_INT>android.os.Build.VERSION_CODES.GINGERBREAD_MR1)
 	  		{
 	    		// The fragment is tagged "MENU_FRAGMENT", so it can be found again on the next
 	    		// press.

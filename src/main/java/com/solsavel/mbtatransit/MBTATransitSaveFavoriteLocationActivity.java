@@ -200,7 +200,7 @@ public class MBTATransitSaveFavoriteLocationActivity extends Activity
 		super.onCreateOptionsMenu(menu);
 		// API 11 and later get one action-bar item that opens the menu fragment. Older versions
 		// inflate the full XML menu.
-		if (Build.VERSION.SDK_INT > 10) 
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) 
 		{
 			CreateMenu(menu);
 		}
@@ -234,7 +234,7 @@ public class MBTATransitSaveFavoriteLocationActivity extends Activity
 	{
 		// On API 11 and later, every menu item opens the slide-in menu fragment. Only older
 		// versions use the item switch below.
-		if (Build.VERSION.SDK_INT > 10) 
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) 
 		{
 			MBTATransitMenuFragmentActivity menufragment = 
 					(MBTATransitMenuFragmentActivity) this.getFragmentManager().findFragmentByTag("MENU_FRAGMENT");

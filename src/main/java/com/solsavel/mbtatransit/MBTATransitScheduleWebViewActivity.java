@@ -127,7 +127,7 @@ public class MBTATransitScheduleWebViewActivity extends Activity {
 	  
 	  // From API 11 on, CreateMenu adds a single action-bar item; older versions inflate the full
 	  // menu that MenuChoice switches on.
-	  if(Build.VERSION.SDK_INT > 10) {
+	  if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 		  CreateMenu(menu);
 			  }
 		  else
@@ -162,7 +162,7 @@ public class MBTATransitScheduleWebViewActivity extends Activity {
  	{
 		// From API 11 on, every item selection only toggles the slide-in menu fragment tagged
 		// "MENU_FRAGMENT". The switch below handles only the inflated menu of older versions.
-		if(Build.VERSION.SDK_INT  > 10) {
+		if(Build.VERSION.SDK_INT  > Build.VERSION_CODES.GINGERBREAD_MR1) {
  			MBTATransitMenuFragmentActivity menufragment=(MBTATransitMenuFragmentActivity)getFragmentManager().findFragmentByTag("MENU_FRAGMENT");
  			try {
  			 // a missing menu fragment ends up in the catch block, which adds it

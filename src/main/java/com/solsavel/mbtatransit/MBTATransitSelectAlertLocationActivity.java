@@ -478,7 +478,7 @@ public class MBTATransitSelectAlertLocationActivity extends Activity {
 		super.onCreateOptionsMenu(menu);
 		// SDK_INT above 10 means API 11 or later. There the menu has a single action item that
 		// toggles the menu fragment. Older versions inflate the full XML menu.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			CreateMenu(menu);
 		} else {
 			MenuInflater inflater = getMenuInflater();
@@ -500,7 +500,7 @@ public class MBTATransitSelectAlertLocationActivity extends Activity {
 
 	private boolean MenuChoice(MenuItem item) {
 
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 
 			// The tag is null until the fragment is first added. In that case isVisible throws
 			// NullPointerException, and the catch adds the fragment instead.

@@ -260,7 +260,7 @@ public class MBTATransitSurfPlacesActivity extends Activity{
             
             // SDK_INT above 10 means API 11 or later, where setShowAsAction exists. Older devices
             // get the full XML menu instead.
-            if((android.os.Build.VERSION.SDK_INT)>10)
+            if((android.os.Build.VERSION.SDK_INT)>android.os.Build.VERSION_CODES.GINGERBREAD_MR1)
             {			
     			CreateMenu(menu);
     			
@@ -298,7 +298,7 @@ public class MBTATransitSurfPlacesActivity extends Activity{
     	{
 			// On API 11 and above, every options item toggles the slide-in menu fragment, whatever
 			// the item id. The connectivity flag is not consulted on this path.
-			if((android.os.Build.VERSION.SDK_INT)>10)
+			if((android.os.Build.VERSION.SDK_INT)>android.os.Build.VERSION_CODES.GINGERBREAD_MR1)
 	        {
 				// On the first press no fragment has this tag yet, so the lookup returns null.
 				// isVisible() then throws, and the catch block below adds the fragment. The same

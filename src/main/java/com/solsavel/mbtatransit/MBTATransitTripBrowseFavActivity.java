@@ -490,7 +490,7 @@ public class MBTATransitTripBrowseFavActivity extends Activity
 	 super.onCreateOptionsMenu(menu);
 	 // Newer API levels get one action-bar item that toggles the slide-in menu fragment. Older
 	 // ones inflate the full menu resource handled in the switch below.
-	 if(Build.VERSION.SDK_INT >10)
+	 if(Build.VERSION.SDK_INT >Build.VERSION_CODES.GINGERBREAD_MR1)
 	 {	   
           CreateMenu(menu);
      }
@@ -521,7 +521,7 @@ public class MBTATransitTripBrowseFavActivity extends Activity
      private boolean MenuChoice(MenuItem item) 
      {
     	 // On the action-bar path any item toggles the menu fragment, whatever its id.
-    	 if(Build.VERSION.SDK_INT >10)
+    	 if(Build.VERSION.SDK_INT >Build.VERSION_CODES.GINGERBREAD_MR1)
 		 {
 			MBTATransitMenuFragmentActivity menufragment=(MBTATransitMenuFragmentActivity) getFragmentManager().findFragmentByTag("MENU_FRAGMENT"); 
 			try

@@ -521,7 +521,7 @@ public class MBTATransitTripBrowseStopActivity extends Activity {
 		super.onCreateOptionsMenu(menu);
 		// Above API 10 the menu is one always-shown action item that toggles a fragment. Older
 		// versions inflate the full menu and handle each item in MenuChoice.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			CreateMenu(menu);
 		} else {
 			MenuInflater menuInflater = getMenuInflater();
@@ -545,7 +545,7 @@ public class MBTATransitTripBrowseStopActivity extends Activity {
 	}
 
 	private boolean MenuChoice(MenuItem item) {
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			MBTATransitMenuFragmentActivity menufragment = (MBTATransitMenuFragmentActivity) getFragmentManager()
 					.findFragmentByTag("MENU_FRAGMENT");
 			try {

@@ -592,7 +592,7 @@ public class MBTATransitTripSourceActivity extends Activity {
 		super.onCreateOptionsMenu(menu);		
 		// API levels above 10 show one action-bar icon that toggles a sliding menu fragment. Older
 		// levels inflate the full XML menu, whose items are handled in MenuChoice.
-		if (android.os.Build.VERSION.SDK_INT > 10)
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1)
 		{			
 			CreateMenu(menu);
 		} 
@@ -619,7 +619,7 @@ public class MBTATransitTripSourceActivity extends Activity {
 	}
 
 	private boolean MenuChoice(MenuItem item) {		
-		if (android.os.Build.VERSION.SDK_INT > 10)
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1)
 		{			
 			// On the action-bar path every item toggles the menu fragment. When no fragment has
 			// the tag, findFragmentByTag returns null, isVisible throws, and the flag becomes

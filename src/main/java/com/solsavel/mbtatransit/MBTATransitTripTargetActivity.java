@@ -449,7 +449,7 @@ public class MBTATransitTripTargetActivity extends Activity{
     	super.onCreateOptionsMenu(menu);
     	// Above API level 10, one always-visible action item is added. Older levels inflate the
     	// full XML menu instead.
-    	if (Build.VERSION.SDK_INT > 10)	
+    	if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)	
 		{
     		CreateMenu(menu);
 		}
@@ -478,7 +478,7 @@ public class MBTATransitTripTargetActivity extends Activity{
 	{
 		// Above API level 10, any item toggles the menu fragment tagged MENU_FRAGMENT instead of
 		// dispatching on the item id.
-		if (Build.VERSION.SDK_INT > 10)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 		{
 			MBTATransitMenuFragmentActivity menufragment = (MBTATransitMenuFragmentActivity) getFragmentManager().findFragmentByTag("MENU_FRAGMENT");
 			try 

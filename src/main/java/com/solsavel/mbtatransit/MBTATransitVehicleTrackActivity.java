@@ -380,7 +380,7 @@ public class MBTATransitVehicleTrackActivity extends Activity {
     	super.onCreateOptionsMenu(menu);
     	// Above API 10 a single action-bar item is added, and MenuChoice uses it to toggle the
     	// menu fragment. Older versions inflate the full menu.
-    	if((Build.VERSION.SDK_INT) > 10)
+    	if((Build.VERSION.SDK_INT) > Build.VERSION_CODES.GINGERBREAD_MR1)
     	{
     		CreateMenu(menu);
     	}
@@ -412,7 +412,7 @@ public class MBTATransitVehicleTrackActivity extends Activity {
 	{
     	// On these versions every item, whatever its id, toggles the menu fragment. The
     	// "MENU_FRAGMENT" tag used to add it must match the one used to find it here.
-    	if((Build.VERSION.SDK_INT) > 10)
+    	if((Build.VERSION.SDK_INT) > Build.VERSION_CODES.GINGERBREAD_MR1)
     	{
     		MBTATransitMenuFragmentActivity menufragment = (MBTATransitMenuFragmentActivity) getFragmentManager().findFragmentByTag("MENU_FRAGMENT");
     		try
