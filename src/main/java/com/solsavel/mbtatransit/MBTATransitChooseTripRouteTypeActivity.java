@@ -410,14 +410,14 @@ public class MBTATransitChooseTripRouteTypeActivity extends Activity {
 					finish();
 					return true;
 				case R.id.viewfavorites:
-					Intent a = new Intent(
+					Intent mapIntent = new Intent(
 							"com.solsavel.MBTATransitDisplayMapActivity");
-					startActivity(a);
+					startActivity(mapIntent);
 					return true;
 				case R.id.setproximityalert:
-					Intent b = new Intent(
+					Intent alertIntent = new Intent(
 							"com.solsavel.MBTATransitSelectAlertLocationActivity");
-					startActivity(b);
+					startActivity(alertIntent);
 					finish();
 					return true;
 				case R.id.routeschedule:

@@ -613,8 +613,8 @@ public class MBTATransitDisplayTripDetailsActivity extends Activity {
 				{
 					case R.id.viewfavorites://select fav locations
 					{
-						Intent a = new Intent("com.solsavel.MBTATransitDisplayMapActivity");
-						startActivity(a);
+						Intent mapIntent = new Intent("com.solsavel.MBTATransitDisplayMapActivity");
+						startActivity(mapIntent);
 						return true;
 					}
 					case R.id.managefavorites:
@@ -626,8 +626,8 @@ public class MBTATransitDisplayTripDetailsActivity extends Activity {
 					}
 					case R.id.setproximityalert:
 					{
-						Intent b = new Intent("com.solsavel.MBTATransitSelectAlertLocationActivity");
-						startActivity(b);
+						Intent alertIntent = new Intent("com.solsavel.MBTATransitSelectAlertLocationActivity");
+						startActivity(alertIntent);
 						finish();
 						return true;
 					}

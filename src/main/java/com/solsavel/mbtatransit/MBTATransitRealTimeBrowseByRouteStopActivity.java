@@ -508,18 +508,18 @@ public class MBTATransitRealTimeBrowseByRouteStopActivity extends Activity {
 
 					// VIEW FAVORITE LOCATIONS ON MAP
 
-					Intent a = new Intent(
+					Intent mapIntent = new Intent(
 							"com.solsavel.MBTATransitDisplayMapActivity");
-					startActivity(a);
+					startActivity(mapIntent);
 
 					return true;
 
 				case R.id.setproximityalert:
 
 					// SET PROXIMITY ALERT TO LOCATION
-					Intent b = new Intent(
+					Intent alertIntent = new Intent(
 							"com.solsavel.MBTATransitSelectAlertLocationActivity");
-					startActivity(b);
+					startActivity(alertIntent);
 					finish();
 
 					return true;

@@ -504,12 +504,12 @@ public class MBTATransitRealTimeDirectionActivity extends Activity {
 							finish();
 					    	return true;
 					case R.id.viewfavorites:
-							Intent a = new Intent("com.solsavel.MBTATransitDisplayMapActivity");
-							startActivity(a);
+							Intent mapIntent = new Intent("com.solsavel.MBTATransitDisplayMapActivity");
+							startActivity(mapIntent);
 					    	return true;
 					case R.id.setproximityalert:
-							Intent b = new Intent("com.solsavel.MBTATransitSelectAlertLocationActivity");
-							startActivity(b);
+							Intent alertIntent = new Intent("com.solsavel.MBTATransitSelectAlertLocationActivity");
+							startActivity(alertIntent);
 							finish();
 					    	return true;
 					case R.id.routeschedule:

@@ -708,16 +708,16 @@ public class MBTATransitTripSourceActivity extends Activity {
 					}
 					case R.id.viewfavorites:
 					{
-						Intent a = new Intent(
+						Intent mapIntent = new Intent(
 								"com.solsavel.MBTATransitDisplayMapActivity");
-						startActivity(a);
+						startActivity(mapIntent);
 						return true;
 					}
 					case R.id.setproximityalert:
 					{
-						Intent b = new Intent(
+						Intent alertIntent = new Intent(
 								"com.solsavel.MBTATransitSelectAlertLocationActivity");
-						startActivity(b);
+						startActivity(alertIntent);
 						finish();
 						return true;
 					}

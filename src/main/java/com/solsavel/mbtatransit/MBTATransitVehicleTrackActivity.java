@@ -486,14 +486,14 @@ public class MBTATransitVehicleTrackActivity extends Activity {
                 case R.id.viewfavorites:
                 	
                 	// Unlike the other items, this leaves the current screen on the back stack.
-                	Intent a = new Intent("com.solsavel.MBTATransitDisplayMapActivity");
-                	startActivity(a);
+                	Intent mapIntent = new Intent("com.solsavel.MBTATransitDisplayMapActivity");
+                	startActivity(mapIntent);
                 	return true;
 
                 case R.id.setproximityalert:
                 	
-                	Intent b = new Intent("com.solsavel.MBTATransitSelectAlertLocationActivity");
-                	startActivity(b);
+                	Intent alertIntent = new Intent("com.solsavel.MBTATransitSelectAlertLocationActivity");
+                	startActivity(alertIntent);
                 	finish();
                 	return true;
                 	
