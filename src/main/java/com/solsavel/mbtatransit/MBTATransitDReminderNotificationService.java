@@ -32,8 +32,8 @@ public class MBTATransitDReminderNotificationService extends Service{
 		// main thread; the task stops the service when it finishes.
 		PrepareEventNotification pen = new PrepareEventNotification(this);
 		pen.execute();
-		// 1 is Service.START_STICKY, so the system may recreate the service after killing it.
-		return 1;
+		// START_STICKY, so the system may recreate the service after killing it.
+		return START_STICKY;
 	}
 	
 	

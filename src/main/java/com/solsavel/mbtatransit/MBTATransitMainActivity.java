@@ -1008,10 +1008,10 @@ public class MBTATransitMainActivity extends Activity {
 						favlatitude = (float)loc.getLatitude();
 	     				favlongitude = (float)loc.getLongitude();
 	     				//bounding latitude and longitude coordinates around the current location
-	     				latmax = (float)obj.destlocation(favlatitude,favlongitude,15.00,0.00,"LAT");
-	     				latmin = (float)obj.destlocation(favlatitude,favlongitude,15.00,180.00,"LAT");
-	     				lonmax = (float)obj.destlocation(favlatitude,favlongitude,15.00,90.00,"LON");
-	     				lonmin = (float)obj.destlocation(favlatitude,favlongitude,15.00,270.00,"LON");
+	     				latmax = obj.destlocation(favlatitude,favlongitude,15.00,0.00,"LAT");
+	     				latmin = obj.destlocation(favlatitude,favlongitude,15.00,180.00,"LAT");
+	     				lonmax = obj.destlocation(favlatitude,favlongitude,15.00,90.00,"LON");
+	     				lonmin = obj.destlocation(favlatitude,favlongitude,15.00,270.00,"LON");
 	     				//Set global variable to the app
 	     				SharedPreferences sharedPrederence  = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 	     				Editor editor = sharedPrederence.edit();

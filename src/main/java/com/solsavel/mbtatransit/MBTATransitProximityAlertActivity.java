@@ -181,7 +181,7 @@ public class MBTATransitProximityAlertActivity extends Activity{
 		        // extras match each other, so the id is also the request code, giving each alert
 		        // its own PendingIntent.
 		        intent.putExtra("proximityid", proximitynotificationid);
-		        PendingIntent proximityIntent = PendingIntent.getBroadcast(this, proximitynotificationid, intent, 268435456);
+		        PendingIntent proximityIntent = PendingIntent.getBroadcast(this, proximitynotificationid, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		          
 		        // The radius is whole metres from the form. The expiry is 4 x 60 x 60 x 1000 =
 		        // 14,400,000 ms.

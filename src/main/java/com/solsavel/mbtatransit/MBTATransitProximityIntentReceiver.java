@@ -102,11 +102,10 @@ public class MBTATransitProximityIntentReceiver extends BroadcastReceiver
 			{
 
 				notificationManager =(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-				Notification notification = new Notification.Builder(context)
+				upcomingreminderNotification = new Notification.Builder(context)
 						.setContentTitle("MBTA Transit")
 						.setSmallIcon(R.drawable.ic_bus).setStyle(new Notification.BigTextStyle().bigText(tickertext))
 						.build();
-				upcomingreminderNotification = notification;
 				upcomingreminderNotification.defaults |= Notification.DEFAULT_LIGHTS;
 				upcomingreminderNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 				upcomingreminderNotification.flags |= Notification.FLAG_SHOW_LIGHTS;

@@ -108,8 +108,8 @@ public class MBTATransitSelectAlertLocationActivity extends Activity {
 			MBTATransitFeedUtilities mtu = new MBTATransitFeedUtilities(dbnew, gvref);
 			// Connectivity is checked once, here. It stays false if the database or feed setup
 			// throws. Every navigation path below checks it.
-			boolean bgps = MBTATransitFeedUtilities.isNetworkAvailable(this);
-			if (bgps == false)
+			boolean networkAvailable = MBTATransitFeedUtilities.isNetworkAvailable(this);
+			if (networkAvailable == false)
 				data_connection_flag = false;
 			else
 				data_connection_flag = true;
@@ -195,9 +195,9 @@ public class MBTATransitSelectAlertLocationActivity extends Activity {
 				if (data_connection_flag) {
 					// Restarts this activity with the new query and finishes this one, so the
 					// lists and paging state start empty again.
-					Intent inetsched = new Intent("com.solsavel.MBTATransitSelectAlertLocationActivity");
-					inetsched.putExtra("BrowseFavQuery", FavQuery);
-					startActivity(inetsched);
+					Intent searchIntent = new Intent("com.solsavel.MBTATransitSelectAlertLocationActivity");
+					searchIntent.putExtra("BrowseFavQuery", FavQuery);
+					startActivity(searchIntent);
 					finish();
 
 				} else {
@@ -270,13 +270,13 @@ public class MBTATransitSelectAlertLocationActivity extends Activity {
 
 					// The receiver must read Latitude and Longitude as float and PKID as int,
 					// matching the types put here.
-					Intent inetsched = new Intent("com.solsavel.MBTATransitProximityAlertActivity");
-					inetsched.putExtra("StopName", lstopname);
-					inetsched.putExtra("Latitude", llatitude);
-					inetsched.putExtra("Longitude", llongitude);
-					inetsched.putExtra("PKID", lid);
-					inetsched.putExtra("BrowseFavQuery", FavQuery);
-					startActivity(inetsched);
+					Intent proximityAlertIntent = new Intent("com.solsavel.MBTATransitProximityAlertActivity");
+					proximityAlertIntent.putExtra("StopName", lstopname);
+					proximityAlertIntent.putExtra("Latitude", llatitude);
+					proximityAlertIntent.putExtra("Longitude", llongitude);
+					proximityAlertIntent.putExtra("PKID", lid);
+					proximityAlertIntent.putExtra("BrowseFavQuery", FavQuery);
+					startActivity(proximityAlertIntent);
 					finish();
 				}
 			}
@@ -421,9 +421,9 @@ public class MBTATransitSelectAlertLocationActivity extends Activity {
 
 				}
 				Toast.makeText(getApplicationContext(), "Favorite Location deleted successfully", Toast.LENGTH_SHORT).show();
-				Intent inetsched = new Intent("com.solsavel.MBTATransitSelectAlertLocationActivity");
-				inetsched.putExtra("BrowseFavQuery", FavQuery);
-				startActivity(inetsched);
+				Intent searchIntent = new Intent("com.solsavel.MBTATransitSelectAlertLocationActivity");
+				searchIntent.putExtra("BrowseFavQuery", FavQuery);
+				startActivity(searchIntent);
 				finish();
 
 			}
