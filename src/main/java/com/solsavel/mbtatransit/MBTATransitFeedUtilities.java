@@ -988,7 +988,7 @@ public class MBTATransitFeedUtilities {
 					if (nlpath != null && nlpath.getLength() > 0)
 						for (int k = 0; k < nlpath.getLength(); k++) {
 							Element path = (Element) nlpath.item(k);
-							String s = "path" + Integer.toString(k);
+							String pathlabel = "path" + Integer.toString(k);
 							NodeList nlpoint = path.getElementsByTagName("point");
 							if (nlpoint != null && nlpoint.getLength() > 0)
 								for (int l = 0; l < nlpoint.getLength(); l++) {
@@ -1086,7 +1086,7 @@ public class MBTATransitFeedUtilities {
 							if (nlpath != null && nlpath.getLength() > 0)
 								for (int k = 0; k < nlpath.getLength(); k++) {
 									Element path = (Element) nlpath.item(k);
-									String s = "path" + Integer.toString(k);
+									String pathlabel = "path" + Integer.toString(k);
 									NodeList nlpoint = path.getElementsByTagName("point");
 									if (nlpoint != null && nlpoint.getLength() > 0)
 										for (int l = 0; l < nlpoint.getLength(); l++) {

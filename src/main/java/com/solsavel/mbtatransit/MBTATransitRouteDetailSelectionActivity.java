@@ -326,8 +326,8 @@ public class MBTATransitRouteDetailSelectionActivity extends Activity {
 		}
 		else
 		{
-			MenuInflater blowUp = getMenuInflater();
-			blowUp.inflate(R.menu.actransit_menu, menu);
+			MenuInflater inflater = getMenuInflater();
+			inflater.inflate(R.menu.actransit_menu, menu);
 		}
 		return true;
 	}

@@ -88,7 +88,7 @@ public class MBTATransitRouteSelectionActivity extends Activity{
         	headertextview = (TextView) findViewById(R.id.realtimeroutestextView);
         	headertextview.setText("Route Schedule : Select Route");
 	        realtimeroutetablelayout=(TableLayout)findViewById(R.id.realtimeroutedettablelayout);
-	        int l=0;
+	        int currentrow=0;
 	        // Loads a page of up to five routes; reading past the last row throws and ends the page
 	        try
 	        {
@@ -100,7 +100,7 @@ public class MBTATransitRouteSelectionActivity extends Activity{
 	    		 // maxpid, which the next getroutesData call receives.
 	    		 for(int k=0;k<5;k++)
 	    		 {
-	    			    l=k;
+	    			    currentrow=k;
 	    			    String vroutetag = currouteloc.getString(1);
 	    			    String vroutename = currouteloc.getString(0);
 	    			    maxpid = currouteloc.getInt(2);
@@ -123,7 +123,7 @@ public class MBTATransitRouteSelectionActivity extends Activity{
 	    		// added without a message. Either way the cursor and database are closed.
 	    		if(currouteloc != null) currouteloc.close();
 	    		dbnew.close();
-	    		if(l==0){
+	    		if(currentrow==0){
 	    			Toast.makeText(getApplicationContext(), "No Routes to load", Toast.LENGTH_SHORT).show();
 	    		}
 	    	}
@@ -133,7 +133,7 @@ public class MBTATransitRouteSelectionActivity extends Activity{
 	        {
 	        	public void onClick(View v) 
 	        	{
-	        		int m=0;
+	        		int currentrow=0;
 					try
 					{
 						dbnew = new MBTATransitDbUtilities(MBTATransitRouteSelectionActivity.this);
@@ -144,7 +144,7 @@ public class MBTATransitRouteSelectionActivity extends Activity{
 			    		currouteloc.moveToFirst();
 			    		for(int k=0;k<5;k++)
 			    		{
-			    			m=k;
+			    			currentrow=k;
 			    			String vroutetag = currouteloc.getString(1);
 			    			String vroutename = currouteloc.getString(0);
 			    			maxpid = currouteloc.getInt(2);
@@ -160,7 +160,7 @@ public class MBTATransitRouteSelectionActivity extends Activity{
 					{
 						if(currouteloc != null) currouteloc.close();
 						dbnew.close();
-						if(m==0){
+						if(currentrow==0){
 			    			Toast.makeText(getApplicationContext(), "No Routes to load", Toast.LENGTH_SHORT).show();
 			    		}
 					}
