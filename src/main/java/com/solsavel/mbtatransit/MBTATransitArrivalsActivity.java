@@ -65,7 +65,7 @@ public class MBTATransitArrivalsActivity extends Activity {
 	private ProgressDialog dialog;
 	private int ActivityFlag=0;
 
-	private View view1,view2;
+	private View margin2,margin3;
 
 	private final ArrayList<ImageView> allsetReminderImageViews = new ArrayList<ImageView>();
 	private final ArrayList<ImageView> allsetShareImageViews = new ArrayList<ImageView>();
@@ -100,7 +100,7 @@ public class MBTATransitArrivalsActivity extends Activity {
 		data_connection_flag = false;
 		try{
 			dbnew = new MBTATransitDbUtilities(this);
-			MBTATransitFeedUtilities feed = new MBTATransitFeedUtilities(dbnew,gvref);
+			new MBTATransitFeedUtilities(dbnew,gvref);
 
 			// Connectivity is checked once here. Every later action that leaves this screen tests
 			// only this stored flag.
@@ -147,8 +147,8 @@ public class MBTATransitArrivalsActivity extends Activity {
 		searchedittext.setHint("Direction");
 		searchedittext.setText(DirectionQuery);
 
-		view1 = findViewById(R.id.ChannelsDetLinLayoutmarginbar2);
-		view2 = findViewById(R.id.ChannelsDetLinLayoutmarginbar3);
+		margin2 = findViewById(R.id.ChannelsDetLinLayoutmarginbar2);
+		margin3 = findViewById(R.id.ChannelsDetLinLayoutmarginbar3);
 
 		searchimageview = (ImageView) findViewById(R.id.searchstopimageView);
 		headertextview = (TextView) findViewById(R.id.stoplocationstextView);
@@ -312,8 +312,8 @@ public class MBTATransitArrivalsActivity extends Activity {
 		if(RouteTag==null || RouteTag.equalsIgnoreCase(""))
 		{
 			searchedittext.setVisibility(View.INVISIBLE);
-			view1.setVisibility(View.INVISIBLE);
-			view2.setVisibility(View.INVISIBLE);
+			margin2.setVisibility(View.INVISIBLE);
+			margin3.setVisibility(View.INVISIBLE);
 			searchimageview.setVisibility(View.INVISIBLE);
 			Messagesbt.setVisibility(View.INVISIBLE);
 		}
@@ -934,7 +934,7 @@ public class MBTATransitArrivalsActivity extends Activity {
 			try{
 
 				dbnew = new MBTATransitDbUtilities(MBTATransitArrivalsActivity.this);
-				MBTATransitFeedUtilities fr = new MBTATransitFeedUtilities(dbnew, gvref);
+				new MBTATransitFeedUtilities(dbnew, gvref);
 			}
 			catch(Exception e)
 			{

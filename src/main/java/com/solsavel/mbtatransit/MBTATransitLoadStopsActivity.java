@@ -235,7 +235,7 @@ public class MBTATransitLoadStopsActivity extends Activity {
        LoadMorebt = (Button) findViewById(R.id.loadmorestopbutton);
        LoadMorebt.setOnClickListener(new OnClickListener() {
      	public void onClick(View v) {      		
-     		int m = 0;
+     		int currentrow = 0;
      		try {
    	        	dbnew = new MBTATransitDbUtilities(MBTATransitLoadStopsActivity.this);
    	        	dbnew.open();
@@ -248,7 +248,7 @@ public class MBTATransitLoadStopsActivity extends Activity {
    	        	curstoploc.moveToFirst();
    	        	
        	        for (int k = 0; k < 5; k ++){
-           		  m = k;
+           		  currentrow = k;
            		  String vroutetag = curstoploc.getString(1);
            		  String vdirectiontitle = curstoploc.getString(2);
    	        	  String vstoptag = curstoploc.getString(3);
@@ -273,7 +273,7 @@ public class MBTATransitLoadStopsActivity extends Activity {
            	 }
            	 dbnew.close();
            	 // Same rule as in onCreate: the toast shows only when no row of this page was added.
-           	 if (m == 0) {
+           	 if (currentrow == 0) {
            		 Toast.makeText(getApplicationContext(), "No Stop Locations to load", Toast.LENGTH_SHORT).show();
            	 }
           }
@@ -410,8 +410,7 @@ public class MBTATransitLoadStopsActivity extends Activity {
 							   		  alertDialog.create().show();	
 						            }	
 	    		            	} catch (Exception e) {
-	    			        		// 1 is Toast.LENGTH_LONG.
-	    			        		Toast.makeText(getApplicationContext(), "Failed to save", 1).show();
+	    			        		Toast.makeText(getApplicationContext(), "Failed to save", Toast.LENGTH_LONG).show();
 	    			        		e.printStackTrace();	                		  
 	    		            	}
 	    		            }
@@ -435,11 +434,11 @@ public class MBTATransitLoadStopsActivity extends Activity {
 				 int k=allsetAlertImageViews.indexOf(bt);
 				 String[] stemp = allstrings.get(k);
 				      				  
-				 String s = stemp[0];
-				 String s1 = stemp[1];
-				 String s2 = stemp[2];
+				 String vroutetag = stemp[0];
+				 String vdirectiontitle = stemp[1];
+				 String vstoptag = stemp[2];
 				 String vstoptitle = stemp[3];
-				 String s3 = stemp[4];
+				 String vstopid = stemp[4];
 				 float vlatitude = Float.parseFloat(stemp[5]);
 				 float vlongitude = Float.parseFloat(stemp[6]);
 				 int vid = Integer.parseInt(stemp[7]);

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -45,7 +44,7 @@ public class MBTATransitRealTimeDirectionActivity extends Activity {
 	private  Cursor currouteloc;
 	private  TextView searchedittext;
 	private  ImageView searchimageview;
-	private View view1;
+	private View margin2;
 	private TextView headertextview;
 	private TableLayout realtimeroutetablelayout;
 	private ProgressDialog progressDialog,dialog;
@@ -90,8 +89,7 @@ public class MBTATransitRealTimeDirectionActivity extends Activity {
 		{
 		 	dbnew = new MBTATransitDbUtilities(this);
 		 	new MBTATransitFeedUtilities(dbnew,gvref);
-			 Context context = MBTATransitRealTimeDirectionActivity.this;
-			 if(MBTATransitFeedUtilities.isNetworkAvailable(context)==false)
+			 if(MBTATransitFeedUtilities.isNetworkAvailable(MBTATransitRealTimeDirectionActivity.this)==false)
 			 {
 				 data_connection_flag = false;
 			 }
@@ -110,16 +108,15 @@ public class MBTATransitRealTimeDirectionActivity extends Activity {
 			allgetStopsImageViews.clear();
 			//******* header text view
 			headertextview = (TextView) findViewById(R.id.realtimeroutestextView);
-			String v = "Real Time Arrivals : Select Direction | Route "+RouteName;
-			headertextview.setText(v);
+			headertextview.setText("Real Time Arrivals : Select Direction | Route "+RouteName);
 			//******* search edit text 
 			searchedittext = (TextView) findViewById(R.id.searchrouteeditText);
 			searchedittext.setVisibility(View.INVISIBLE);
 			//******* search image view 
 			searchimageview = (ImageView) findViewById(R.id.searchrouteimageView);
 			searchimageview.setVisibility(View.INVISIBLE);
-			view1 = (View) findViewById(R.id.RouteLinLayoutmarginbar2);
-			view1.setVisibility(View.INVISIBLE);
+			margin2 = (View) findViewById(R.id.RouteLinLayoutmarginbar2);
+			margin2.setVisibility(View.INVISIBLE);
 			realtimeroutetablelayout = (TableLayout)this.findViewById(R.id.realtimeroutedettablelayout);
 			int k = 0;
 			try
@@ -245,7 +242,7 @@ public class MBTATransitRealTimeDirectionActivity extends Activity {
 			       // call, so a stop icon's position in one list is the position of its row data
 			       // in the other.
 			       int k = allgetStopsImageViews.indexOf(im);
-			       String stemp[] = (String[]) allstrings.get(k);
+			       String stemp[] = allstrings.get(k);
 			       proutedirection = stemp[2];
 			       proutedirectiontag = stemp[4];
 			if(data_connection_flag == true)
@@ -535,10 +532,10 @@ public class MBTATransitRealTimeDirectionActivity extends Activity {
 					case R.id.exit:
 							// Sends the user to the home screen, then ends this activity and the
 							// process.
-							Intent previousIntent = new Intent(Intent.ACTION_MAIN);
-							previousIntent.addCategory(Intent.CATEGORY_HOME);
-							previousIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							startActivity(previousIntent);
+							Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+							homeIntent.addCategory(Intent.CATEGORY_HOME);
+							homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							startActivity(homeIntent);
 							finish();
 							System.exit(0);
 							return true;

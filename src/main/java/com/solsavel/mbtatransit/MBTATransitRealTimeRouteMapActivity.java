@@ -203,7 +203,7 @@ public class MBTATransitRealTimeRouteMapActivity extends MapActivity
 	        return false;
 	    }
 	    //LineOverlay details
-		 private void addLineOverlay(String spathname, String sroutedata, String sroutecolor) 
+		 private void addLineOverlay(String spathname, String sroutetag, String sroutecolor) 
 		 {
 			 
 			 // The stored color is hex without a leading '#', e.g. "FF0000" becomes "#FF0000".
@@ -224,7 +224,7 @@ public class MBTATransitRealTimeRouteMapActivity extends MapActivity
 						dbnew.open();
 						// Columns 2 and 3 hold latitude and longitude; points are joined in cursor
 						// order, so that order is the drawn path.
-						Cursor curroutelinedetails = dbnew.getRoutePathData(spathname,sroutedata);
+						Cursor curroutelinedetails = dbnew.getRoutePathData(spathname,sroutetag);
 						curroutelinedetails.moveToFirst();
 						 
 						 for (int l = 0; l<curroutelinedetails.getCount(); l++)

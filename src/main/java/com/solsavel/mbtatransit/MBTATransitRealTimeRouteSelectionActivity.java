@@ -115,7 +115,7 @@ public class MBTATransitRealTimeRouteSelectionActivity extends Activity{
               allgetDirectionsImageViews.clear();
               
               Intent i = getIntent();
-              RouteQuery  = (String) i.getStringExtra("RouteName");
+              RouteQuery  = i.getStringExtra("RouteName");
               
               searchedittext = (TextView) findViewById(R.id.searchrouteeditText);
       		  searchedittext.setText(RouteQuery);
@@ -131,7 +131,7 @@ public class MBTATransitRealTimeRouteSelectionActivity extends Activity{
               maxpid = 0;
               tagguiindex = 0;
               prevtagguiindex =0;
-              int l =0;
+              int currentrow =0;
               
               // Load the first page of up to 5 routes; the cursor running out ends the page
               try
@@ -149,7 +149,7 @@ public class MBTATransitRealTimeRouteSelectionActivity extends Activity{
 	            	// last row, or reading from an empty cursor, throws and ends the loop early.
 	            	for(int k =0;k<5;k++)
 	            	{
-	            		l = k;
+	            		currentrow = k;
 				        String vroutetag = currouteloc.getString(1);
 				    	String vroutename = currouteloc.getString(0);
 				    	maxpid = currouteloc.getInt(2);
@@ -175,10 +175,10 @@ public class MBTATransitRealTimeRouteSelectionActivity extends Activity{
 						currouteloc.close();
 					}
 					dbnew.close();
-					// l is the loop index reached when the exception hit. A value of 0 means not
+					// currentrow is the loop index reached when the exception hit. A value of 0 means not
 					// even the first row could be read, so the page was empty and the user is told
 					// there is nothing to load.
-					if(l==0)
+					if(currentrow==0)
 					{
 						Toast.makeText(getApplicationContext(), "No Routes to load", Toast.LENGTH_SHORT).show();
 					}
@@ -191,7 +191,7 @@ public class MBTATransitRealTimeRouteSelectionActivity extends Activity{
 				{
 					// This uses the same paging as in onCreate, continuing from the maxpid and
 					// prevtagguiindex that the last page left behind.
-					int m = 0;
+					int currentrow = 0;
 					try
 					{
 		            	dbnew = new MBTATransitDbUtilities(MBTATransitRealTimeRouteSelectionActivity.this);
@@ -201,7 +201,7 @@ public class MBTATransitRealTimeRouteSelectionActivity extends Activity{
 		            	
 		            	for(int k =0;k<5;k++)
 		            	{
-		            		m = k;
+		            		currentrow = k;
 					        String vroutetag = currouteloc.getString(1);
 					    	String vroutename = currouteloc.getString(0);
 					    	maxpid = currouteloc.getInt(2);
@@ -221,8 +221,8 @@ public class MBTATransitRealTimeRouteSelectionActivity extends Activity{
 							currouteloc.close();
 						}
 						dbnew.close();
-						// m == 0 means the query returned no further rows.
-						if(m==0)
+						// currentrow == 0 means the query returned no further rows.
+						if(currentrow==0)
 						{
 							Toast.makeText(getApplicationContext(), "No Routes to load", Toast.LENGTH_SHORT).show();
 						}
@@ -397,8 +397,8 @@ public class MBTATransitRealTimeRouteSelectionActivity extends Activity{
 	    	}  
 	    	else
 	    	{	
-	    		MenuInflater masc	= getMenuInflater();			// get layout
-	    		masc.inflate(R.menu.actransit_menu, menu);
+	    		MenuInflater inflater	= getMenuInflater();			// get layout
+	    		inflater.inflate(R.menu.actransit_menu, menu);
 	    	}
 	    	
 			return true;
@@ -488,8 +488,8 @@ public class MBTATransitRealTimeRouteSelectionActivity extends Activity{
 					      return true;
 					      
 					    case R.id.managefavorites:   
-					      Intent i2 = new Intent("com.solsavel.MBTATransitManageFavoriteLocationsActivity");
-						  startActivity(i2);
+					      Intent i = new Intent("com.solsavel.MBTATransitManageFavoriteLocationsActivity");
+						  startActivity(i);
 						  finish();
 						  return true;
 						  
@@ -517,14 +517,14 @@ public class MBTATransitRealTimeRouteSelectionActivity extends Activity{
 						  	return true; 
 						  
 					    case R.id.tripplanner:   
-							  Intent j = new Intent("com.solsavel.MBTATransitTripSourceActivity");
-							  startActivity(j);
+							  Intent tp = new Intent("com.solsavel.MBTATransitTripSourceActivity");
+							  startActivity(tp);
 							  finish();
 							  return true; 
 						  
 					    case R.id.places:   
-							  Intent k = new Intent("com.solsavel.MBTATransitSurfPlacesActivity");
-							  startActivity(k);
+							  Intent pl = new Intent("com.solsavel.MBTATransitSurfPlacesActivity");
+							  startActivity(pl);
 							  finish();
 							  return true; 
 						  
@@ -570,7 +570,7 @@ public class MBTATransitRealTimeRouteSelectionActivity extends Activity{
 	    @Override
 		public boolean onKeyDown(int keyCode, KeyEvent event) 
 		{
-			boolean gobackedablenow = true;
+			boolean handled = true;
 			// Back always opens the main screen instead of the default pop, and returning true
 			// consumes the key. Without a connection the dialog is shown and back is still
 			// consumed.
@@ -607,10 +607,10 @@ public class MBTATransitRealTimeRouteSelectionActivity extends Activity{
 				
 			else
 			{
-				gobackedablenow = super.onKeyDown(keyCode, event);
+				handled = super.onKeyDown(keyCode, event);
 			}
 				  
-			return gobackedablenow;  
+			return handled;  
 		  
 		}
 	    

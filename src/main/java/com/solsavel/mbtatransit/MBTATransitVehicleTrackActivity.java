@@ -142,7 +142,7 @@ public class MBTATransitVehicleTrackActivity extends Activity {
 		// capture the realtimeroutetablelayout
 		realtimeroutetablelayout = (TableLayout)this.findViewById(R.id.realtimeroutedettablelayout);
 		// handle the search action by querying the database
-		int l = 0;
+		int currentrow = 0;
 		try
 		{
 			dbnew = new MBTATransitDbUtilities(this);
@@ -155,7 +155,7 @@ public class MBTATransitVehicleTrackActivity extends Activity {
 	        // screen.
 	        for (int k = 0;k<5;k++)
 	        {
-	        	l=k;
+	        	currentrow=k;
 		        String vroutetag = currouteloc.getString(1);
 				String vroutename = currouteloc.getString(0);
 				maxpid = currouteloc.getInt(2);
@@ -172,9 +172,9 @@ public class MBTATransitVehicleTrackActivity extends Activity {
 		}
 		catch(Exception e1)
 		{
-			// l holds the index of the row being read when the exception hit, so the toast shows
+			// currentrow holds the index of the row being read when the exception hit, so the toast shows
 			// only if not even the first row of this page could be read.
-			if(l==0)
+			if(currentrow==0)
 			{
 				dbnew.close();
 				Toast.makeText(getApplicationContext(), "No Routes to load", Toast.LENGTH_SHORT).show();
@@ -191,7 +191,7 @@ public class MBTATransitVehicleTrackActivity extends Activity {
 			public void onClick(View v) {
 				
 				// handle the search action by querying the database
-				int l = 0;
+				int currentrow = 0;
 				try
 				{
 					dbnew = new MBTATransitDbUtilities(MBTATransitVehicleTrackActivity.this);
@@ -200,7 +200,7 @@ public class MBTATransitVehicleTrackActivity extends Activity {
 					currouteloc.moveToFirst();
 			        for (int k = 0;k<5;k++)
 			        {
-			        	l=k;
+			        	currentrow=k;
 				        String vroutetag = currouteloc.getString(1);
 						String vroutename = currouteloc.getString(0);
 						maxpid = currouteloc.getInt(2);
@@ -216,7 +216,7 @@ public class MBTATransitVehicleTrackActivity extends Activity {
 				{
 					// Same rule as the first page: the toast shows only when the page yields no
 					// row at all.
-					if(l==0)
+					if(currentrow==0)
 					{
 						dbnew.close();
 						Toast.makeText(getApplicationContext(), "No Routes to load", Toast.LENGTH_SHORT).show();
