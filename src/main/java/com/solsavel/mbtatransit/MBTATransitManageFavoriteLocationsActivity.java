@@ -182,7 +182,7 @@ public class MBTATransitManageFavoriteLocationsActivity extends Activity{
 		favtablelayout=(TableLayout)findViewById(R.id.favlocdettablelayout);
 
 		//Initialize DB
-		int l=0;
+		int currentrow=0;
 		try {
 			dbnew=new MBTATransitDbUtilities(this);
 			dbnew.open();
@@ -197,10 +197,10 @@ public class MBTATransitManageFavoriteLocationsActivity extends Activity{
 			curfavloc.moveToFirst();
 
 			// Reads at most five rows per load. Reading past the last row, or from an empty
-			// cursor, throws and lands in the catch. l holds the row being read when that happens,
+			// cursor, throws and lands in the catch. currentrow holds the row being read when that happens,
 			// so it is 0 only when the first read fails.
 			for(int k=0;k<5;k++){
-				l=k;
+				currentrow=k;
 
 				String vfavname=curfavloc.getString(1); //fav name
 				float vlatitude=curfavloc.getFloat(2); //fav latit
@@ -227,7 +227,7 @@ public class MBTATransitManageFavoriteLocationsActivity extends Activity{
 
 		}catch(Exception e1){
 			// no row could be read at all
-			if(l==0){
+			if(currentrow==0){
 				dbnew.close();
 				Toast.makeText(getApplicationContext(), "No Favorite Locations to load", Toast.LENGTH_SHORT).show();
 			}
@@ -301,7 +301,7 @@ public class MBTATransitManageFavoriteLocationsActivity extends Activity{
 
 				//start delete Selected checked rows from favorite locations and reset GUI
 				tasktypeflag=3; //for deleting all checked favorites
-				PrepareTaskData ptd=new PrepareTaskData((MBTATransitManageFavoriteLocationsActivity)MBTATransitManageFavoriteLocationsActivity.this);
+				PrepareTaskData ptd=new PrepareTaskData(MBTATransitManageFavoriteLocationsActivity.this);
 				ptd.execute();
 
 				// The relaunch below happens only after preptaskflag turns 1, which doInBackground
@@ -332,7 +332,7 @@ public class MBTATransitManageFavoriteLocationsActivity extends Activity{
 
 				//logic to load 'Load More' favorites after maxpid
 				//Initialize DB
-				int m=0;
+				int currentrow=0;
 				try {
 					dbnew=new MBTATransitDbUtilities(MBTATransitManageFavoriteLocationsActivity.this);
 					dbnew.open();
@@ -348,7 +348,7 @@ public class MBTATransitManageFavoriteLocationsActivity extends Activity{
 					// Same five-row page as in onCreate, continuing after maxpid and at
 					// prevtagguiindex.
 					for(int k=0;k<5;k++){
-						m=k;
+						currentrow=k;
 
 						String vfavname=curfavloc.getString(1); //fav name
 						float vlatitude=curfavloc.getFloat(2); //fav latit
@@ -371,8 +371,8 @@ public class MBTATransitManageFavoriteLocationsActivity extends Activity{
 
 				}catch(Exception e1){
 					// no row could be read at all
-					if(m==0){
-						// m plays the role of l in onCreate: the message appears only when not
+					if(currentrow==0){
+						// As in onCreate, the message appears only when not
 						// even one more row could be read.
 						dbnew.close();
 
@@ -446,14 +446,14 @@ public class MBTATransitManageFavoriteLocationsActivity extends Activity{
 				int k=allgetArrivalsImageViews.indexOf(bt);
 
 				//get the current string of values at this object
-				String [] stemp=(String[])allstrings.get(k); //name, latitude, longitude, pkid, stop tag, stop id
+				String [] stemp=allstrings.get(k); //name, latitude, longitude, pkid, stop tag, stop id
 
 				//take the stop details of this row
 				ArrivalStopTag=stemp[4];
 				ArrivalStopTitle=stemp[0];
 				ArrivalStopId=stemp[5];
 
-				PrepareArrivalData prd=new PrepareArrivalData((MBTATransitManageFavoriteLocationsActivity)MBTATransitManageFavoriteLocationsActivity.this);
+				PrepareArrivalData prd=new PrepareArrivalData(MBTATransitManageFavoriteLocationsActivity.this);
 				prd.execute();
 
 			}
@@ -484,7 +484,7 @@ public class MBTATransitManageFavoriteLocationsActivity extends Activity{
 				int k=allgetDeleteButtons.indexOf(bt);
 
 				//get the current string of values at this object
-				String [] stemp=(String[])allstrings.get(k); 
+				String [] stemp=allstrings.get(k); 
 
 				//pkid of the row to delete
 				SelId=Integer.parseInt(stemp[3]);
@@ -492,7 +492,7 @@ public class MBTATransitManageFavoriteLocationsActivity extends Activity{
 				//now start task
 				tasktypeflag=2;
 				//start delete of this row from favorite locations and reset GUI
-				PrepareTaskData ptd=new PrepareTaskData((MBTATransitManageFavoriteLocationsActivity)MBTATransitManageFavoriteLocationsActivity.this);
+				PrepareTaskData ptd=new PrepareTaskData(MBTATransitManageFavoriteLocationsActivity.this);
 				ptd.execute();
 
 				// Waits like the delete-selected handler does, so the reload shows the table
@@ -558,7 +558,7 @@ public class MBTATransitManageFavoriteLocationsActivity extends Activity{
 
 								int k=allgetSelectcb.indexOf(cb);
 								//get the current string of values at this object
-								String [] stemp=(String[])allstrings.get(k); 
+								String [] stemp=allstrings.get(k); 
 
 								//pkid of the row to delete
 								int pkid=Integer.parseInt(stemp[3]);
@@ -934,7 +934,7 @@ public class MBTATransitManageFavoriteLocationsActivity extends Activity{
 				case R.id.routeschedule:				
 					ActivityFlag=0;
 					//prepare the route list
-					PrepareRouteData prod=new PrepareRouteData((MBTATransitManageFavoriteLocationsActivity)MBTATransitManageFavoriteLocationsActivity.this);
+					PrepareRouteData prod=new PrepareRouteData(MBTATransitManageFavoriteLocationsActivity.this);
 					prod.execute();	    
 
 					return true;
@@ -943,7 +943,7 @@ public class MBTATransitManageFavoriteLocationsActivity extends Activity{
 					//vehicle tracking activity
 					ActivityFlag=1;
 					//prepare the route list
-					PrepareRouteData pd=new PrepareRouteData((MBTATransitManageFavoriteLocationsActivity)MBTATransitManageFavoriteLocationsActivity.this);
+					PrepareRouteData pd=new PrepareRouteData(MBTATransitManageFavoriteLocationsActivity.this);
 					pd.execute();	    
 
 					return true;
@@ -952,7 +952,7 @@ public class MBTATransitManageFavoriteLocationsActivity extends Activity{
 
 					ActivityFlag=2;
 					// prepare the route list
-					PrepareRouteData prdd=new PrepareRouteData((MBTATransitManageFavoriteLocationsActivity)MBTATransitManageFavoriteLocationsActivity.this);
+					PrepareRouteData prdd=new PrepareRouteData(MBTATransitManageFavoriteLocationsActivity.this);
 					prdd.execute();
 
 					return true;
@@ -1041,9 +1041,9 @@ public class MBTATransitManageFavoriteLocationsActivity extends Activity{
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean bRet = false;
-		// 4 is KeyEvent.KEYCODE_BACK. Back opens the main activity and finishes this one, rather
+		// Back opens the main activity and finishes this one, rather
 		// than returning to the previous screen.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 			Intent i = new Intent(this, MBTATransitMainActivity.class);
 			startActivity(i);

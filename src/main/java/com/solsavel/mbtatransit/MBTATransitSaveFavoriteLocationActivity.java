@@ -56,7 +56,7 @@ public class MBTATransitSaveFavoriteLocationActivity extends Activity
 		try
 		{
 			dbnew = new MBTATransitDbUtilities(this);
-			MBTATransitFeedUtilities MBTATransitobj = new MBTATransitFeedUtilities(dbnew,gvref);
+			new MBTATransitFeedUtilities(dbnew,gvref);
 			if(!MBTATransitFeedUtilities.isNetworkAvailable(MBTATransitSaveFavoriteLocationActivity.this))
 			{
 				data_connection_flag=false;
@@ -460,8 +460,7 @@ public class MBTATransitSaveFavoriteLocationActivity extends Activity
 			{
 				// This replaces the dbnew field created in onCreate.
 				dbnew	=	new MBTATransitDbUtilities(MBTATransitSaveFavoriteLocationActivity.this);
-				MBTATransitFeedUtilities mbtatransitobj	=	
-						new MBTATransitFeedUtilities(dbnew,gvref);
+				new MBTATransitFeedUtilities(dbnew,gvref);
 			}
 			catch(Exception ex)
 			{
