@@ -282,8 +282,7 @@ public class MBTATransitChooseTripRouteTypeActivity extends Activity {
 
 		switch (id) {
 		case 0:
-			AlertDialog alertDialog = new AlertDialog.Builder(this).create();
-			dialog = alertDialog;
+			dialog = new AlertDialog.Builder(this).create();
 			break;
 		case 1:
 			progressDialog = new ProgressDialog(this);

@@ -32,7 +32,7 @@ public class MBTATransitDisplayDirectionMapActivity extends MapActivity {
 	protected MapView map;
 	AnnotationView annotation;
 	private MapController mc;
-	private GeoPoint p;
+	private GeoPoint startpoint;
 	private int TmpFlag;
 	private MyLocationOverlay myLocationOverlay;
 	private String SavedDateTime = "";
@@ -134,7 +134,7 @@ public class MBTATransitDisplayDirectionMapActivity extends MapActivity {
          	if (l==0 ) {
         	    // The centre point uses integer microdegrees, e.g. 42.3601 becomes 42360100. Only
         	    // the first row sets it.
-        	    p = new GeoPoint((int) (klatitude*1E6), (int) (klongitude*1E6));        			
+        	    startpoint = new GeoPoint((int) (klatitude*1E6), (int) (klongitude*1E6));        			
         	}  
                      	
             curpoint.moveToNext();	          	        	
@@ -153,7 +153,7 @@ public class MBTATransitDisplayDirectionMapActivity extends MapActivity {
     
 	// The camera moves to the first path point, if the path has one, at close zoom 20.
 	mc = map.getController();
-    if (p != null) mc.animateTo(p);
+    if (startpoint != null) mc.animateTo(startpoint);
     mc.setZoom(20); 
   }
   

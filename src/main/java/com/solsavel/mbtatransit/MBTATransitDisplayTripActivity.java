@@ -244,7 +244,7 @@ public class MBTATransitDisplayTripActivity extends Activity {
 			headertextview.setText("View Saved Trips");
 		}
 		triptablelayout=(TableLayout)findViewById(R.id.tripdettablelayout);
-		int l=0;
+		int currentrow=0;
 		if(TmpFlag==0){
 			try{
 				dbnew.open();
@@ -271,7 +271,7 @@ public class MBTATransitDisplayTripActivity extends Activity {
 				// which ends the page early. The toast appears only when even the first row could
 				// not be read.
 				for(int k=0;k<5;k++){
-					l=k;
+					currentrow=k;
 					String msource=cur_header.getString(0);
 					// Column 4 of the last row read becomes the third argument of the next
 					// RetTripPath call. It starts at 0.
@@ -295,7 +295,7 @@ public class MBTATransitDisplayTripActivity extends Activity {
 					cur_header.close();
 				}
 				dbnew.close();
-				if(l==0){
+				if(currentrow==0){
 					Toast.makeText(getApplicationContext(), "No Trip Plans to load", Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -322,7 +322,7 @@ public class MBTATransitDisplayTripActivity extends Activity {
 		saveSelBT.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				
-				int m=0;
+				int waitloops=0;
 				if(data_connection_flag){
 					dialog = new ProgressDialog(MBTATransitDisplayTripActivity.this);
 					if(TmpFlag==0){
@@ -339,7 +339,7 @@ public class MBTATransitDisplayTripActivity extends Activity {
 					// Loops until PrepareTaskData sets preptaskflag to 1 at the very end of
 					// doInBackground. The toast and the restart below come after that point.
 					while(preptaskflag==0){
-						m++;
+						waitloops++;
 					}
 					
 					if(TmpFlag==0){
@@ -373,7 +373,7 @@ public class MBTATransitDisplayTripActivity extends Activity {
 		LoadMorebt=(Button)findViewById(R.id.loadmoretripbutton);
 		LoadMorebt.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				int m=0;
+				int currentrow=0;
 				// Plan mode always has exactly one row, so there is nothing more to load.
 				if(TmpFlag==0){
 					Toast.makeText(getApplicationContext(), "No more trips to load", Toast.LENGTH_SHORT).show();
@@ -387,7 +387,7 @@ public class MBTATransitDisplayTripActivity extends Activity {
 							cur_header=dbnew.RetTripPath(searchsrctext,searchtgttext,maxpid);
 							cur_header.moveToFirst();
 							for(int k=0;k<5;k++){
-								m=k;
+								currentrow=k;
 								String msource=cur_header.getString(0);
 								maxpid=cur_header.getInt(4);
 								String mtarget=cur_header.getString(1);
@@ -406,7 +406,7 @@ public class MBTATransitDisplayTripActivity extends Activity {
 								cur_header.close();
 							}
 							dbnew.close();
-							if(m==0){
+							if(currentrow==0){
 								Toast.makeText(getApplicationContext(), "No Trip Plans to load", Toast.LENGTH_SHORT).show();
 							}
 						}

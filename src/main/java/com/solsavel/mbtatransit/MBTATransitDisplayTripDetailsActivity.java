@@ -203,7 +203,7 @@ public class MBTATransitDisplayTripDetailsActivity extends Activity {
 			 }
 		 // Turns the row count into the index of the last row.
 		 MaxManeuverCnt--;
-		 int l=0;
+		 int currentrow=0;
 		 try
 			 {
 			 	dbnew=new MBTATransitDbUtilities(this);
@@ -221,7 +221,7 @@ public class MBTATransitDisplayTripDetailsActivity extends Activity {
 			 	// throws and ends the page early.
 			 	for(int k=0;k<5;k++)
 			 	{
-			 		l=k;		 		
+			 		currentrow=k;		 		
 			 		if(TmpFlag==0)
 			 		{
 			 			// The two tables use different column layouts. The temporary path has its
@@ -265,7 +265,7 @@ public class MBTATransitDisplayTripDetailsActivity extends Activity {
 			    		curfavloc.close();
 			    	dbnew.close(); 
 			    	// Only a failure on the first read of a page means there was nothing to show.
-			    	if(l==0)
+			    	if(currentrow==0)
 			    	{
 			    		Toast.makeText(getApplicationContext(), "No Maneuvers to load", Toast.LENGTH_SHORT).show();
 			    	}
@@ -277,7 +277,7 @@ public class MBTATransitDisplayTripDetailsActivity extends Activity {
 			  @Override
 			  public void onClick(View v)
 			  {
-				  int m=0;
+				  int currentrow=0;
 				    try
 					 {
 				    	dbnew=new MBTATransitDbUtilities(MBTATransitDisplayTripDetailsActivity.this);
@@ -291,7 +291,7 @@ public class MBTATransitDisplayTripDetailsActivity extends Activity {
 				    	// prevtagguiindex from the last page.
 				    	for(int k=0;k<5;k++)
 				    	{
-				    		m=k;
+				    		currentrow=k;
 				    		
 				    		if(TmpFlag==0)
 				    		{
@@ -332,7 +332,7 @@ public class MBTATransitDisplayTripDetailsActivity extends Activity {
 					    	dbnew.close(); 
 					    	// A failure after at least one row just ends the page without a
 					    	// message.
-					    	if(m==0)
+					    	if(currentrow==0)
 					    	{
 					    		Toast.makeText(getApplicationContext(), "No Maneuvers to load", Toast.LENGTH_SHORT).show();
 					    	}

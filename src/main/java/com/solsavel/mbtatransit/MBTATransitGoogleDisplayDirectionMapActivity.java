@@ -136,10 +136,8 @@ public class MBTATransitGoogleDisplayDirectionMapActivity extends Activity {
     			 klatitude = curpoint.getFloat(0);
     			 klongitude = curpoint.getFloat(1);     	        	
     				 
-    			 Double dlatitude = klatitude;
-    			 Double dlongitude = klongitude;
-    			 currentlatitude = dlatitude;
-    			 currentlongitude = dlongitude;
+    			 currentlatitude = klatitude;
+    			 currentlongitude = klongitude;
     			 
     			
     			 // The first row is titled with the source, the last with the target, and the rest

@@ -182,12 +182,12 @@ public class MBTATransitTripBrowseFavActivity extends Activity
 	        // and the catch below ends the page early.
 	        for( k=0;k< nbrofrows;k++)
 		    {
-	        	vfavname=(String) curfavloc.getString(1);
-	        	vlatitude=(float) curfavloc.getFloat(2);
-	        	vlongitude=(float) curfavloc.getFloat(3);
+	        	vfavname=curfavloc.getString(1);
+	        	vlatitude=curfavloc.getFloat(2);
+	        	vlongitude=curfavloc.getFloat(3);
 	        	vfavpkid=curfavloc.getInt(0);
-	        	vfavtag=(String) curfavloc.getString(4);
-	        	vfavid=(String) curfavloc.getString(5);
+	        	vfavtag=curfavloc.getString(4);
+	        	vfavid=curfavloc.getString(5);
 	        	maxpid=vfavpkid;
 	        	tagguiindex=prevtagguiindex+k;
 	        	
@@ -287,12 +287,12 @@ public class MBTATransitTripBrowseFavActivity extends Activity
 					curfavloc.moveToFirst();
 					for( k=0;k< nbrofrows;k++)
 			        {
-				    	vfavname=(String) curfavloc.getString(1);
-				    	vlatitude=(float) curfavloc.getFloat(2);
-			        	vlongitude=(float) curfavloc.getFloat(3);
+				    	vfavname=curfavloc.getString(1);
+				    	vlatitude=curfavloc.getFloat(2);
+			        	vlongitude=curfavloc.getFloat(3);
 			        	vfavpkid=curfavloc.getInt(0);
-			        	vfavtag=(String) curfavloc.getString(4);
-			        	vfavid=(String) curfavloc.getString(5);
+			        	vfavtag=curfavloc.getString(4);
+			        	vfavid=curfavloc.getString(5);
 			        	maxpid=vfavpkid;
 			        	tagguiindex=prevtagguiindex+k;
 			        	makeAgencyListTagGUI(vfavname,vlatitude,vlongitude,vfavpkid,tagguiindex,vfavtag,vfavid);

@@ -101,13 +101,13 @@ public class MBTATransitTripBrowseStopActivity extends Activity {
 		data_connection_flag = false;
 		try {
 			dbnew = new MBTATransitDbUtilities(this);
-			MBTATransitFeedUtilities fdrdutilities = new MBTATransitFeedUtilities(
+			MBTATransitFeedUtilities feedutils = new MBTATransitFeedUtilities(
 					dbnew, gvref);
 			// Connectivity is checked here and again by Back. Every other tap uses this value
 			// until the activity is created again.
-			data_connection_flag = fdrdutilities.isNetworkAvailable(this);
-		} catch (Exception I) {
-			I.printStackTrace();
+			data_connection_flag = feedutils.isNetworkAvailable(this);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		/* get route and route direction info from bundle */
@@ -308,9 +308,9 @@ public class MBTATransitTripBrowseStopActivity extends Activity {
 		RouteMapbt = (ImageView) findViewById(R.id.stopmapimageview);
 
 		View margin3 = findViewById(R.id.ChannelsDetLinLayoutmarginbar3);
-		// 4 is View.INVISIBLE, so the map button and its margin keep their space in the layout.
-		RouteMapbt.setVisibility(4);
-		margin3.setVisibility(4);
+		// INVISIBLE, not GONE, so the map button and its margin keep their space in the layout.
+		RouteMapbt.setVisibility(View.INVISIBLE);
+		margin3.setVisibility(View.INVISIBLE);
 
 	}
 
@@ -394,8 +394,8 @@ public class MBTATransitTripBrowseStopActivity extends Activity {
 				// its row data in allstrings.
 				int k = allsetAlertImageViews.indexOf(bt);
 				String stemp[] = allstrings.get(k);
-				String s = stemp[0];
-				String s1 = stemp[1];
+				String vroutetag = stemp[0];
+				String vdirectiontitle = stemp[1];
 				String vstoptag = stemp[2];
 				String vstoptitle = stemp[3];
 				String vstopid = stemp[4];
@@ -534,8 +534,7 @@ public class MBTATransitTripBrowseStopActivity extends Activity {
 	private void CreateMenu(Menu menu) {
 		MenuItem mnu_exit = menu.add(0, 0, 0, "Item_Exit");
 		mnu_exit.setIcon(R.drawable.menuicon);
-		// 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-		mnu_exit.setShowAsAction(2);
+		mnu_exit.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 	}
 
@@ -742,11 +741,11 @@ public class MBTATransitTripBrowseStopActivity extends Activity {
 
 					dbnew = new MBTATransitDbUtilities(
 							MBTATransitTripBrowseStopActivity.this);
-					MBTATransitFeedUtilities fdrdutilities = new MBTATransitFeedUtilities(
+					MBTATransitFeedUtilities feedutils = new MBTATransitFeedUtilities(
 							dbnew, gvref);
 
-				} catch (Exception I) {
-					I.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 
 				}
 			} // end of try block

@@ -377,8 +377,8 @@ public class MBTATransitTripSourceActivity extends Activity {
 											vbearing);
 									// The first pass fills 0 to 50 percent of the bar; integer
 									// math, e.g. 200 stops and k = 99 gives 100 * 50 / 200 = 25.
-									int progress = (int) ((k + 1) * 50 / (curstoploc
-											.getCount()));
+									int progress = (k + 1) * 50 / (curstoploc
+											.getCount());
 									progressDialog.setProgress(progress);
 									curstoploc.moveToNext();
 								}
@@ -395,8 +395,8 @@ public class MBTATransitTripSourceActivity extends Activity {
 								for (int j = 1; j <= curstopupd.getCount(); j++) {
 									did = curstopupd.getInt(0);
 									dbnew.updateStopsLocator(did, j);
-									int progress = (int) (j * 50 / (curstopupd
-											.getCount())) + 50;
+									int progress = j * 50 / (curstopupd
+											.getCount()) + 50;
 									progressDialog.setProgress(progress);
 									curstopupd.moveToNext();
 								}

@@ -37,7 +37,7 @@ public class MBTATransitTripTargetActivity extends Activity{
 	private MBTATransitDbUtilities dbnew;
 	private ProgressDialog dialog;
 	private boolean data_connection_flag;
-	private String sourcenamevalue;
+	private String targetnamevalue;
 	private int ActivityFlag=0;
 	private Button Latlonbt,Clearbt,BrowseFavbt,BrowseStopbt,Nextbt;
 	private TextView targetnameedittext,editlat,editlon;
@@ -183,8 +183,8 @@ public class MBTATransitTripTargetActivity extends Activity{
 							dialog.dismiss(); 
 						}
 					});
-					AlertDialog relaxobj=alertDialog.create();
-					relaxobj.show();// showing alert message
+					AlertDialog alert=alertDialog.create();
+					alert.show();// showing alert message
 				}
 			}
 		});
@@ -212,8 +212,8 @@ public class MBTATransitTripTargetActivity extends Activity{
 							dialog.dismiss(); 
 						}
 					});
-					AlertDialog relaxobj=alertDialog.create();
-					relaxobj.show();// showing alert message
+					AlertDialog alert=alertDialog.create();
+					alert.show();// showing alert message
 				}
 			}
 		});
@@ -316,8 +316,8 @@ public class MBTATransitTripTargetActivity extends Activity{
 							dialog.dismiss(); 
 						}
 					});
-					AlertDialog relaxobj=alertDialog.create();
-					relaxobj.show();// showing alert message
+					AlertDialog alert=alertDialog.create();
+					alert.show();// showing alert message
 				}	  
 			}
 		});
@@ -329,7 +329,7 @@ public class MBTATransitTripTargetActivity extends Activity{
 			{
 				if(data_connection_flag)
 				{	
-					sourcenamevalue=targetnameedittext.getText().toString();
+					targetnamevalue=targetnameedittext.getText().toString();
 					SharedPreferences sharedpreferences=PreferenceManager.getDefaultSharedPreferences(MBTATransitTripTargetActivity.this);
 			    	float targetlatitude=sharedpreferences.getFloat("TARGETLAT", 0);
 			    	float targetlongitude=sharedpreferences.getFloat("TARGETLON", 0);
@@ -337,7 +337,7 @@ public class MBTATransitTripTargetActivity extends Activity{
 			    	float sourcelongitude=sharedpreferences.getFloat("SOURCELON", 0);
 					// The text comes from TARGETSTOPNAME. An empty name means no target has been
 					// picked yet.
-					if(sourcenamevalue.isEmpty())
+					if(targetnamevalue.isEmpty())
 		    	    {
 			    	    Toast.makeText(getApplicationContext(), "Please select a target location", Toast.LENGTH_SHORT).show();
 		    	    }
@@ -364,8 +364,8 @@ public class MBTATransitTripTargetActivity extends Activity{
 							dialog.dismiss(); 
 						}
 					});
-					AlertDialog relaxobj=alertDialog.create();
-					relaxobj.show();// showing alert message
+					AlertDialog alert=alertDialog.create();
+					alert.show();// showing alert message
 				}
 			}
 		});		
@@ -584,8 +584,8 @@ public class MBTATransitTripTargetActivity extends Activity{
 						dialog.dismiss(); 
 					}
 				});
-				AlertDialog relaxobj=alertDialog.create();
-				relaxobj.show();// showing alert message
+				AlertDialog alert=alertDialog.create();
+				alert.show();// showing alert message
 			}
 		}
 		// Reached for every selection above API level 10 and for the offline alert, so those
@@ -617,8 +617,8 @@ public class MBTATransitTripTargetActivity extends Activity{
 						dialog.dismiss(); 
 					}
 				});
-				AlertDialog relaxobj=alertDialog.create();
-				relaxobj.show();// showing alert message
+				AlertDialog alert=alertDialog.create();
+				alert.show();// showing alert message
 			}
 	        // Returning true consumes the back key even when only the connectivity alert is shown.
 	        return true;
@@ -717,8 +717,8 @@ public class MBTATransitTripTargetActivity extends Activity{
 						dialog.dismiss(); 
 					}
 				});
-				AlertDialog relaxobj=alertDialog.create();
-				relaxobj.show();// showing alert message
+				AlertDialog alert=alertDialog.create();
+				alert.show();// showing alert message
 			}
         }
     }
