@@ -82,7 +82,7 @@ public class MBTATransitBrowsePlacesDetailActivity extends FragmentActivity
 		// The screen is locked to portrait and kept on while this activity is visible.
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		android.view.WindowManager wm = (android.view.WindowManager) getWindowManager();
+		android.view.WindowManager wm = getWindowManager();
 		android.view.Display d = wm.getDefaultDisplay();
 
 		// Display.getSize needs API 13. Older versions use the deprecated getWidth and getHeight
@@ -206,7 +206,7 @@ public class MBTATransitBrowsePlacesDetailActivity extends FragmentActivity
 			e.printStackTrace();
 		}
 
-		int l=0;
+		int currentrow=0;
 		
 		try
 		{
@@ -221,7 +221,7 @@ public class MBTATransitBrowsePlacesDetailActivity extends FragmentActivity
 			// Each row overwrites the place fields, so the last row read is the one shown.
 			for (int k = 0; k < curgetplaces.getCount(); k++)
 			{
-				l=k;
+				currentrow=k;
 				currentpid = curgetplaces.getInt(0);
 				placetitle = curgetplaces.getString(1);
 				placelat = curgetplaces.getFloat(2);
@@ -241,10 +241,10 @@ public class MBTATransitBrowsePlacesDetailActivity extends FragmentActivity
 		
 		catch (Exception e)
 		{
-			// The toast appears only if the failure came before a second row was read, since l is
+			// The toast appears only if the failure came before a second row was read, since currentrow is
 			// still 0 then. The fragment below is still created with whatever field values were
 			// set so far.
-			if(l==0)
+			if(currentrow==0)
 			{
 				dbnew.close();
 				Toast.makeText(getApplicationContext(),"No Places to load",Toast.LENGTH_SHORT).show();

@@ -192,7 +192,7 @@ public class MBTATransitPlaceFragmentActivity extends Fragment {
 			// Stretches bmi to fill the view exactly, without keeping its aspect ratio. For a
 			// 200x100 view and a 100x100 bitmap: ratioX 2, ratioY 1, centre (100,50). The bitmap
 			// is drawn at (50,0), then scaled about the centre to cover 0..200 by 0..100.
-			Bitmap b = Bitmap.createBitmap(imageviewwidth, imageviewheight, Bitmap.Config.ARGB_8888);
+			Bitmap dest = Bitmap.createBitmap(imageviewwidth, imageviewheight, Bitmap.Config.ARGB_8888);
 
 			float ratioX = imageviewwidth / (float) bmi.getWidth();
 			float ratioY =imageviewheight / (float) bmi.getHeight();
@@ -202,11 +202,11 @@ public class MBTATransitPlaceFragmentActivity extends Fragment {
 			Matrix scaleMatrix = new Matrix();
 			scaleMatrix.setScale(ratioX, ratioY, middleX, middleY);
 
-			Canvas canvas = new Canvas(b);
+			Canvas canvas = new Canvas(dest);
 			canvas.setMatrix(scaleMatrix);
 			// bmi.getWidth()/2 is integer division, so an odd size is off by half a pixel.
 			canvas.drawBitmap(bmi, middleX - bmi.getWidth() / 2, middleY - bmi.getHeight() / 2, new Paint(Paint.FILTER_BITMAP_FLAG));
-			v.setImageDrawable(new BitmapDrawable(getResources(), b));
+			v.setImageDrawable(new BitmapDrawable(getResources(), dest));
 
 
 		}

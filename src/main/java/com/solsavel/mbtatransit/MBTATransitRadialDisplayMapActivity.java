@@ -193,20 +193,20 @@ public class MBTATransitRadialDisplayMapActivity extends MapActivity {
 			dbnew.open();
 			// The query takes the stored bounds and the place type. Column 1 is the name, 2 the
 			// latitude and 3 the longitude.
-			Cursor curfavlocation = dbnew.RetRadPlaces(vlatmax, vlatmin, vlonmax, vlonmin, vplacetype);
-			curfavlocation.moveToFirst();
+			Cursor curplaces = dbnew.RetRadPlaces(vlatmax, vlatmin, vlonmax, vlonmin, vplacetype);
+			curplaces.moveToFirst();
 			int l;
 			// The loop runs getCount() times, so an empty result adds no items.
-			for(l = 0 ; l < curfavlocation.getCount() ; ++l )
+			for(l = 0 ; l < curplaces.getCount() ; ++l )
 			{
-				float klatitude = curfavlocation.getFloat(2);
-				float klongitude = curfavlocation.getFloat(3);
-				String favname = curfavlocation.getString(1);
-				OverlayItem poi = new OverlayItem(new GeoPoint(klatitude, klongitude), favname,vplacetype);
+				float klatitude = curplaces.getFloat(2);
+				float klongitude = curplaces.getFloat(3);
+				String placename = curplaces.getString(1);
+				OverlayItem poi = new OverlayItem(new GeoPoint(klatitude, klongitude), placename,vplacetype);
 				poiOverlay.addItem(poi);
-				curfavlocation.moveToNext();
+				curplaces.moveToNext();
 			}
-			curfavlocation.close();
+			curplaces.close();
 			dbnew.close();
 		}
 		catch(Exception e)

@@ -80,11 +80,11 @@ public class MBTATransitSurfPlacesActivity extends Activity{
 		{
 			dbnew = new MBTATransitDbUtilities(MBTATransitSurfPlacesActivity.this);
 			
-			MBTATransitFeedUtilities express_aggregate = new MBTATransitFeedUtilities(dbnew,gvref);
+			MBTATransitFeedUtilities feedutils = new MBTATransitFeedUtilities(dbnew,gvref);
 			
 			// Connectivity is checked once, here. Later clicks, menu choices and the back key all
 			// read this stored result.
-			if(express_aggregate.isNetworkAvailable(MBTATransitSurfPlacesActivity.this) == false)
+			if(feedutils.isNetworkAvailable(MBTATransitSurfPlacesActivity.this) == false)
 			{
 				data_connection_flag = false;
 			}
@@ -526,7 +526,7 @@ public class MBTATransitSurfPlacesActivity extends Activity{
 	    				// onPostExecute always runs.
 	    				dbnew = new MBTATransitDbUtilities(MBTATransitSurfPlacesActivity.this);
 		    			
-		    			MBTATransitFeedUtilities express_aggregate = new MBTATransitFeedUtilities(dbnew,gvref);
+		    			MBTATransitFeedUtilities feedutils = new MBTATransitFeedUtilities(dbnew,gvref);
 	    			}catch(Exception e)
 	    			{
 	    				e.printStackTrace();
