@@ -284,7 +284,7 @@ public class MBTATransitLoadStopsActivity extends Activity {
       
          //Route map button
          RouteMapbt=(ImageView)findViewById(R.id.stopmapimageview);
-         View margin3 = (View) findViewById(R.id.ChannelsDetLinLayoutmarginbar3);
+         View margin3 = findViewById(R.id.ChannelsDetLinLayoutmarginbar3);
          // With no route there is no route map, so its button and margin bar are hidden; INVISIBLE
          // keeps their space in the layout.
          if ((RouteTag == null) || RouteTag.equalsIgnoreCase("")){

@@ -115,7 +115,7 @@ public class MBTATransitRealTimeDirectionActivity extends Activity {
 			//******* search image view 
 			searchimageview = (ImageView) findViewById(R.id.searchrouteimageView);
 			searchimageview.setVisibility(View.INVISIBLE);
-			margin2 = (View) findViewById(R.id.RouteLinLayoutmarginbar2);
+			margin2 = findViewById(R.id.RouteLinLayoutmarginbar2);
 			margin2.setVisibility(View.INVISIBLE);
 			realtimeroutetablelayout = (TableLayout)this.findViewById(R.id.realtimeroutedettablelayout);
 			int k = 0;

@@ -135,7 +135,7 @@ public class MBTATransitTripBrowseFavActivity extends Activity
 		allgetSelectcb.clear();
 		allgetArrivalsImageViews.clear();
 		((TextView) findViewById(R.id.favlocationsselectalltextView)).setVisibility(View.INVISIBLE);
-		((View) this.findViewById(R.id.ChannelsDetLinLayoutmarginbar3)).setVisibility(View.INVISIBLE);
+		this.findViewById(R.id.ChannelsDetLinLayoutmarginbar3).setVisibility(View.INVISIBLE);
 		
 		searchedittext=(TextView) this.findViewById(R.id.searchfavloceditText);
 	    searchedittext.setText(FavQuery);
